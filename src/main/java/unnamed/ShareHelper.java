@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.ShareImage;
+import com.umeng.socialize.SharePlatform;
 import com.umeng.socialize.UMShareListener;
 
 /**

@@ -18,7 +18,7 @@ import com.tallavo.tallavo.views.fragment.MineFragment;
 import com.tallavo.tallavo.views.fragment.PublishFragment;
 
 import unnamed.AppHolder;
-import unnamed.CropHelper;
+import com.yalantis.ucrop.ImageCropper;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 69: {
                 // This runs whatever resultCode is. Only a non-null crop output reaches the
                 // publish fragment.
-                Uri resultUri = CropHelper.getOutput(data);
+                Uri resultUri = ImageCropper.getOutput(data);
                 if (resultUri != null) publishFragment.setSelectedUri(resultUri);
             }
             break;

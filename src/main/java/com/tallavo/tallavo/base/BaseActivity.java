@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        AppHolder.getInstance().popActivity();
+        AppHolder.getInstance().popActivity(this);
         super.onDestroy();
     }
 }

@@ -21,16 +21,15 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppHolder;
-import unnamed.Call;
-import unnamed.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
 import unnamed.LoadingUtils;
-import unnamed.MediaType;
-import unnamed.MultipartBody;
-import unnamed.OkHttpClient;
-import unnamed.Request;
-import unnamed.RequestBody;
-import unnamed.RequestBodyFactory;
-import unnamed.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import unnamed.UserManager;
 
 /*
@@ -39,10 +38,10 @@ import unnamed.UserManager;
 public class HttpUtil {
     private static HttpUtil mInstance = null;
     /**
-     * Every WURLS path is appended to this base. It ends with a slash, so paths are written
-     * without a leading one.
+     * Every WURLS path is appended to this base: the system property tallavo.baseUrl, or this
+     * default. It ends with a slash, so paths are written without a leading one.
      */
-    private final String hostUrl = "https://api.talkhub.example/v1/";
+    private final String hostUrl = System.getProperty("tallavo.baseUrl", "https://api.talkhub.example/v1/");
     private OkHttpClient mOkHttpClient;
     private Handler mDelivery;
     private Gson mGson;
@@ -99,7 +98,7 @@ public class HttpUtil {
         // {"talkId":"5"}, with values always as strings.
         String json = mGson.toJson(params);
         MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBodyFactory.create(MEDIA_TYPE_MARKDOWN, json);
+        RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, json);
         url = hostUrl + url;
 
         // The tag is attached so the call can be matched later. It may be null.

@@ -31,10 +31,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiError;
+import okhttp3.Request;
 import unnamed.FileUtils;
-import unnamed.ImageCropper;
-import unnamed.ImageLoader;
+import com.yalantis.ucrop.ImageCropper;
+import com.squareup.picasso.Picasso;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -74,11 +74,11 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
         // The camera writes its photo to this file. startUCrop later reads the same Uri after
         // PHOTO_REQUEST_CAREMA returns, so both places must name the same path.
-        imageUri = Uri.fromFile(new File(FileUtils.getCacheDir(this, null), "headImage.jpg"));
+        imageUri = Uri.fromFile(new File(FileUtils.getDir(this, null), "headImage.jpg"));
         Intent intent = getIntent();
         String head_url = intent.getStringExtra("head_url");
         String nick_name = intent.getStringExtra("nick_name");
-        ImageLoader.with(this).load(head_url).placeholder(R.drawable.default_head_log).into(headImageV);
+        Picasso.with(this).load(head_url).placeholder(R.drawable.default_head_log).into(headImageV);
         nickNameET.setText(nick_name);
         // A user without a nickname gets no top-bar exit. onBackPressed blocks in the same case
         // while the field is empty.
@@ -97,7 +97,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(ApiError error, Exception fault) {
+            public void onError(Request error, Exception fault) {
 
             }
         });
@@ -159,7 +159,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
      * onActivityResult, and only that cropped file becomes selectedUri.
      */
     private void startUCrop(Uri sourceUri) {
-        Uri myUri = Uri.fromFile(new File(FileUtils.getCacheDir(this, null), "myCroppedImage.jpg"));
+        Uri myUri = Uri.fromFile(new File(FileUtils.getDir(this, null), "myCroppedImage.jpg"));
         ImageCropper ucrop = ImageCropper.of(sourceUri, myUri);
         ImageCropper.Options options = new ImageCropper.Options();
         options.setCompressionOptions(1, 2, 3);
@@ -204,8 +204,8 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Requires a non-empty nickname. The head image is sent as the only entry under the "headUrl"
-     * part, together with nickName and token.
+     * Requires a non-empty nickname. A newly picked head image is sent as the only entry under the
+     * "headUrl" part, together with nickName and token; without one the part stays empty.
      */
     private void saveRequest() {
         if (nickNameET.getText() == null || nickNameET.getText().toString().length() == 0) {
@@ -220,7 +220,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         Map<String, List<Uri>> imageList = new HashMap<>();
 
         List<Uri> list = new ArrayList<>();
-        list.add(selectedUri);
+        if (selectedUri != null) list.add(selectedUri);
         imageList.put("headUrl", list);
 
         HttpUtil.getInstance().uploadFile(WURLS.edit_person_info.getUrl(), params, imageList, new ResultCallBack<CommonResultBean<Object>>() {
@@ -234,7 +234,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(ApiError error, Exception fault) {
+            public void onError(Request error, Exception fault) {
 
             }
         });

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiError;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import okhttp3.Request;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import unnamed.UserManager;
 
 /**
@@ -131,7 +131,7 @@ public class FocusAnywayActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(ApiError error, Exception fault) {
+            public void onError(Request error, Exception fault) {
 
             }
         });

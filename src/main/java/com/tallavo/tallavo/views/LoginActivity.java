@@ -19,7 +19,7 @@ import com.tallavo.tallavo.javabean.AccountInfoBean;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiError;
+import okhttp3.Request;
 import unnamed.UserManager;
 
 /**
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 HttpUtil.getInstance().post(WURLS.send_message.getUrl(), params, new ResultCallBack<CommonResultBean<String>>() {
 
                     @Override
-                    public void onError(ApiError error, Exception fault) {
+                    public void onError(Request error, Exception fault) {
                         messageButton.setEnabled(true);
                         messageButton.setTextColor(getResources().getColor(R.color.theme_blue));
                     }
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 HttpUtil.getInstance().post(WURLS.login.getUrl(), loginParams, new ResultCallBack<CommonResultBean<AccountInfoBean>>() {
 
                     @Override
-                    public void onError(ApiError error, Exception fault) {
+                    public void onError(Request error, Exception fault) {
 
                     }
 

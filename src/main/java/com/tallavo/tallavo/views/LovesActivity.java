@@ -22,10 +22,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import unnamed.UserManager;
-import unnamed.HttpCall;
+import okhttp3.Request;
 
 /**
  * Pages LoveCommentBean items from requestUrl into a ListView. A refresh replaces the list and a
@@ -131,7 +131,7 @@ public class LovesActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
                 // Both indicators are cleared so the layout can accept another pull or load-more.
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);

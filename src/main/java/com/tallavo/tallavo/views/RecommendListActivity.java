@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.UserManager;
-import unnamed.HttpCall;
+import okhttp3.Request;
 
 /**
  * Shows a grid of recommendations. The change button fetches the next page and replaces the grid
@@ -70,7 +70,7 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
                 pageNumber++;
             }
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
             }
         });
     }

@@ -28,12 +28,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.AppHolder;
 import unnamed.AlertDialogHelper;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
-import unnamed.HttpCall;
+import okhttp3.Request;
 
 /**
  * Shows one comment, passed as JSON in "comment_data", as the list header with its replies below.
@@ -102,7 +102,7 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
                 handleData(true, response.getBisObj());
             }
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
             }
         });
     }
@@ -164,7 +164,7 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
                 }
             }
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
                 sendImageButton.setEnabled(true);
             }
         });
@@ -210,7 +210,7 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
         TextView contentTextView = (TextView) headView.findViewById(R.id.comment_content);
 
         nickView.setText(commentListItem.getNickName());
-        ImageLoader.with(this).load(commentListItem.getHeadUrl()).placeholder(R.drawable.default_head_log).into(headImageView);
+        Picasso.with(this).load(commentListItem.getHeadUrl()).placeholder(R.drawable.default_head_log).into(headImageView);
         timeTextView.setText(commentListItem.getCommentTime());
         contentTextView.setText(commentListItem.getCommentContent());
         // Only the author of the top comment sees the delete action. For others the view is gone,
@@ -253,7 +253,7 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
                 }
             }
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
             }
         });
     }

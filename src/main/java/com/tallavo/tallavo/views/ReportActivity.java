@@ -22,7 +22,7 @@ import java.util.Map;
 
 import unnamed.ToastUtils;
 import unnamed.UserManager;
-import unnamed.HttpCall;
+import okhttp3.Request;
 
 /**
  * Reports a talk. The user picks one fixed reason in the grid, and that reason's text is sent.
@@ -92,7 +92,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     @Override
-                    public void onError(HttpCall call, Exception e) {
+                    public void onError(Request call, Exception e) {
                     }
                 });
             }

@@ -29,9 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.LoadMoreListener;
-import unnamed.RefreshListener;
-import unnamed.Request;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
+import okhttp3.Request;
 import unnamed.ShareHelper;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
@@ -84,7 +84,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
 
         //监听
 
-        swipeToLoadLayout.setOnRefreshListener(new RefreshListener() {
+        swipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 dataList = new ArrayList<>();
@@ -93,7 +93,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        swipeToLoadLayout.setOnLoadMoreListener(new LoadMoreListener() {
+        swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The page advances before the request; loadCommitRequest steps it back if that

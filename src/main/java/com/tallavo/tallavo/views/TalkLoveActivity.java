@@ -20,9 +20,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.LoadMoreListener;
-import unnamed.RefreshListener;
-import unnamed.Request;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
+import okhttp3.Request;
 
 /**
  * Lists users who liked a talk, with pull-to-refresh and paged load-more.
@@ -60,13 +60,13 @@ public class TalkLoveActivity extends BaseActivity implements View.OnClickListen
         talkLoveAdapter = new TalkLoveAdapter(this);
         talkLoveAdapter.setDataList(dataList);
         ((ListView) findViewById(R.id.swipe_target)).setAdapter(talkLoveAdapter);
-        swipeToLoadLayout.setOnRefreshListener(new RefreshListener() {
+        swipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadRequest(true);
             }
         });
-        swipeToLoadLayout.setOnLoadMoreListener(new LoadMoreListener() {
+        swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadRequest(false);

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import com.tallavo.tallavo.R;
 
-import unnamed.LoadMoreCallback;
-import unnamed.PullStateCallback;
+import com.aspsine.swipetoloadlayout.LoadMoreCallback;
+import com.aspsine.swipetoloadlayout.PullStateCallback;
 
 /**
  * Footer whose text follows the pull-up load states and changes as the pull moves.

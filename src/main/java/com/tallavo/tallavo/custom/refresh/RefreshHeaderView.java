@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import com.tallavo.tallavo.R;
 
-import unnamed.PullStateCallback;
-import unnamed.RefreshCallback;
+import com.aspsine.swipetoloadlayout.PullStateCallback;
+import com.aspsine.swipetoloadlayout.RefreshCallback;
 
 /**
  * Header whose text follows the pull-down refresh states.

@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ErrorInfo;
-import unnamed.ImageLoader;
+import okhttp3.Request;
+import com.squareup.picasso.Picasso;
 import unnamed.UserManager;
 
 /**
@@ -69,7 +69,7 @@ public class FocusAnywayAdapter extends BaseAdapter {
         }else{
             holder=(ViewHolder)convertView.getTag();
         }
-        ImageLoader.with(convertView.getContext())
+        Picasso.with(convertView.getContext())
                 .load(data.getHeadUrl())
                 .placeholder(R.drawable.default_head_log)
                 .into(holder.ci_imageV);
@@ -98,7 +98,7 @@ public class FocusAnywayAdapter extends BaseAdapter {
                 map.put("type",String.valueOf((data.getFollowRel()==0? 1:0)));//type:1 关注  0 取消关注
                 HttpUtil.getInstance().post(WURLS.user_focus.getUrl(), map, new ResultCallBack<CommonResultBean<Object>>() {
                     @Override
-                    public void onError(ErrorInfo errorInfo, Exception e) {
+                    public void onError(Request errorInfo, Exception e) {
                     }
                     @Override
                     public void onResponse(CommonResultBean<Object> bean) {

@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ErrorInfo;
-import unnamed.ImageLoader;
+import okhttp3.Request;
+import com.squareup.picasso.Picasso;
 import unnamed.ScreenUtils;
 import unnamed.ShareImageUtils;
 import unnamed.UserManager;
@@ -95,7 +95,7 @@ public class HotListAdapter extends BaseAdapter {
         }
         holder.title.setText(data.getNickName());
         holder.create_time.setText(data.getPublishTime());
-        ImageLoader.with(convertView.getContext())
+        Picasso.with(convertView.getContext())
                 .load(data.getHeadUrl())
                 .placeholder(R.drawable.default_head_log)
                 .into(holder.head_image);
@@ -111,7 +111,7 @@ public class HotListAdapter extends BaseAdapter {
         // getTalkPics must not be null. Only the first picture is shown.
         if(data.getTalkPics().size()>0){
             holder.content_image.setVisibility(View.VISIBLE);
-            ImageLoader.with(convertView.getContext())
+            Picasso.with(convertView.getContext())
                     .load(data.getTalkPics().get(0))
                     .fit()
                     .into(holder.content_image);
@@ -144,7 +144,7 @@ public class HotListAdapter extends BaseAdapter {
                     map.put("type",String.valueOf(Math.abs(data.getIsLoved()-1)));
                     HttpUtil.getInstance().post(WURLS.do_love.getUrl(), map, new ResultCallBack<CommonResultBean<Object>>() {
                         @Override
-                        public void onError(ErrorInfo errorInfo, Exception e) {
+                        public void onError(Request errorInfo, Exception e) {
                         }
                         @Override
                         public void onResponse(CommonResultBean<Object> bean) {

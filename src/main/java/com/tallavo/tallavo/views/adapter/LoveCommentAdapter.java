@@ -15,7 +15,7 @@ import com.tallavo.tallavo.javabean.LoveCommentBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * One layout serves love, comment and reply notices. type is fixed in the constructor and picks
@@ -91,7 +91,7 @@ public class LoveCommentAdapter extends BaseAdapter {
         }
 
         holder.tv_nick_name.setText(data.getNickName());
-        ImageLoader.with(convertView.getContext())
+        Picasso.with(convertView.getContext())
                 .load(data.getHeadUrl())
                 .placeholder(R.drawable.default_head_log)
                 .into(holder.ci_head_image);
@@ -107,7 +107,7 @@ public class LoveCommentAdapter extends BaseAdapter {
         if(data.getTalkPic()!=null&&data.getTalkPic().length()!=0){
             holder.tv_talk.setVisibility(View.GONE);
             holder.iv_talk.setVisibility(View.VISIBLE);
-            ImageLoader.with(convertView.getContext()).load(data.getTalkPic()).placeholder(R.drawable.default_head_log).into(holder.iv_talk);
+            Picasso.with(convertView.getContext()).load(data.getTalkPic()).placeholder(R.drawable.default_head_log).into(holder.iv_talk);
 
         }else{
             holder.tv_talk.setVisibility(View.VISIBLE);

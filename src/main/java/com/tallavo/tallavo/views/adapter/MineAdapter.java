@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.HttpCall;
-import unnamed.ImageLoader;
+import okhttp3.Request;
+import com.squareup.picasso.Picasso;
 import unnamed.ScreenUtils;
 import unnamed.UserManager;
 
@@ -217,7 +217,7 @@ public class MineAdapter extends BaseAdapter implements View.OnClickListener {
         if (type == MINE_TOP) {                     //赋值
 
             final AccountDetailBean accountDetailBean = (AccountDetailBean) obj;
-            ImageLoader.with(convertView.getContext()).load(accountDetailBean.getHeadUrl()).placeholder(R.drawable.bg_logo).
+            Picasso.with(convertView.getContext()).load(accountDetailBean.getHeadUrl()).placeholder(R.drawable.bg_logo).
                     into(viewHolderTop.circleImageView);
 
             viewHolderTop.nickTextView.setText(accountDetailBean.getNickName());
@@ -265,7 +265,7 @@ public class MineAdapter extends BaseAdapter implements View.OnClickListener {
             final HotListItemBean topData = (HotListItemBean) obj;
             viewHolderNormal.title.setText(topData.getNickName());
             viewHolderNormal.create_time.setText(topData.getPublishTime());
-            ImageLoader.with(convertView.getContext()).load(topData.getHeadUrl()).
+            Picasso.with(convertView.getContext()).load(topData.getHeadUrl()).
                     into(viewHolderNormal.head_image);
             viewHolderNormal.content.setText(topData.getTalkContent());
 
@@ -273,7 +273,7 @@ public class MineAdapter extends BaseAdapter implements View.OnClickListener {
             // the screen width minus 52, for example 1080 gives 1028.
             if (topData.getTalkPics().size() > 0) {
                 viewHolderNormal.content_image.setVisibility(View.VISIBLE);
-                ImageLoader.with(convertView.getContext()).load(topData.getTalkPics().get(0)).
+                Picasso.with(convertView.getContext()).load(topData.getTalkPics().get(0)).
                         fit().into(viewHolderNormal.content_image);
                 viewHolderNormal.content_image.getLayoutParams().height =
                         ScreenUtils.getScreenWidth(convertView.getContext()) - 52;
@@ -311,7 +311,7 @@ public class MineAdapter extends BaseAdapter implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onError(HttpCall call, Exception e) {
+                            public void onError(Request call, Exception e) {
 
                             }
                         });

@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.HttpCall;
-import unnamed.ImageLoader;
+import okhttp3.Request;
+import com.squareup.picasso.Picasso;
 import unnamed.UserManager;
 
 /**
@@ -79,7 +79,7 @@ public class RecommendListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ImageLoader.with(convertView.getContext()).load(recommendListBean.getHeadUrl()).
+        Picasso.with(convertView.getContext()).load(recommendListBean.getHeadUrl()).
                 placeholder(R.drawable.default_head_log).into(viewHolder.headView);
 
         viewHolder.nickTextView.setText(recommendListBean.getNickName());
@@ -113,7 +113,7 @@ public class RecommendListAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void onError(HttpCall call, Exception e) {
+                            public void onError(Request call, Exception e) {
 
                             }
                         });

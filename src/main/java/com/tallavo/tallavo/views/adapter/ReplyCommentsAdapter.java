@@ -21,8 +21,8 @@ import java.util.Map;
 
 import unnamed.AlertDialogHelper;
 import unnamed.AppHolder;
-import unnamed.HttpCall;
-import unnamed.ImageLoader;
+import okhttp3.Request;
+import com.squareup.picasso.Picasso;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -90,7 +90,7 @@ public class ReplyCommentsAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ImageLoader.with(convertView.getContext()).load(replyCommentsBean.getFromHead()).
+        Picasso.with(convertView.getContext()).load(replyCommentsBean.getFromHead()).
                 placeholder(R.drawable.default_head_log).into(viewHolder.head_image_v);
         viewHolder.nick_name.setText(replyCommentsBean.getFromName());
         viewHolder.create_time.setText(replyCommentsBean.getReplyTime());
@@ -156,7 +156,7 @@ public class ReplyCommentsAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onError(HttpCall call, Exception e) {
+                    public void onError(Request call, Exception e) {
                     }
                 });
     }

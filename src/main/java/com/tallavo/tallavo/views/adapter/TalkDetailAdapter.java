@@ -29,8 +29,8 @@ import java.util.Map;
 
 import unnamed.AlertDialogHelper;
 import unnamed.AppHolder;
-import unnamed.HttpRequest;
-import unnamed.ImageLoader;
+import okhttp3.Request;
+import com.squareup.picasso.Picasso;
 import unnamed.ScreenUtils;
 import unnamed.ShareImageUtils;
 import unnamed.ToastUtils;
@@ -182,12 +182,12 @@ public class TalkDetailAdapter extends BaseAdapter {
                 final HotListItemBean hotListItemBean = (HotListItemBean) data;
                 viewHolderTop.title.setText(hotListItemBean.getNickName());
                 viewHolderTop.create_time.setText(hotListItemBean.getPublishTime());
-                ImageLoader.with(view.getContext()).load(hotListItemBean.getHeadUrl()).into(viewHolderTop.head_image);
+                Picasso.with(view.getContext()).load(hotListItemBean.getHeadUrl()).into(viewHolderTop.head_image);
                 viewHolderTop.content.setText(hotListItemBean.getTalkContent());
                 // Only the first picture is shown, however many there are.
                 if (hotListItemBean.getTalkPics().size() > 0) {
                     viewHolderTop.content_image.setVisibility(View.VISIBLE);
-                    ImageLoader.with(view.getContext()).load(hotListItemBean.getTalkPics().get(0)).placeholder(R.drawable.bg_logo).fit().into(viewHolderTop.content_image);
+                    Picasso.with(view.getContext()).load(hotListItemBean.getTalkPics().get(0)).placeholder(R.drawable.bg_logo).fit().into(viewHolderTop.content_image);
                     // Sets the height in raw pixels from the screen width, e.g. a 1080 px wide
                     // screen gives 1028 px.
                     viewHolderTop.content_image.getLayoutParams().height = ScreenUtils.getScreenWidth(view.getContext()) - 52;
@@ -210,7 +210,7 @@ public class TalkDetailAdapter extends BaseAdapter {
                             params.put("type", String.valueOf(Math.abs(hotListItemBean.getIsLoved() - 1)));
                             HttpUtil.post(WURLS.do_love.getUrl(), params, new ResultCallBack<CommonResultBean<Object>>() {
                                 @Override
-                                public void onError(HttpRequest request, Exception e) {
+                                public void onError(Request request, Exception e) {
                                 }
 
                                 @Override
@@ -237,18 +237,18 @@ public class TalkDetailAdapter extends BaseAdapter {
                         talkDetailCallBack.focusButtonAction();
                     }
                 });
+                final View topView = view;
                 viewHolderTop.shareImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Uses the recycled view passed into this getView call as the source of
-                        // the share image.
-                        talkDetailCallBack.shareButtonAction(ShareImageUtils.createShareBitmap(v.getContext(), convertView));
+                        // The row being bound is the source of the share image.
+                        talkDetailCallBack.shareButtonAction(ShareImageUtils.createShareBitmap(v.getContext(), topView));
                     }
                 });
                 break;
             case COMMIT_DETAIL:
                 final CommentListItem commentData = (CommentListItem) data;
-                ImageLoader.with(view.getContext()).load(commentData.getHeadUrl()).placeholder(R.drawable.default_head_log).into(viewHolderComment.head_image);
+                Picasso.with(view.getContext()).load(commentData.getHeadUrl()).placeholder(R.drawable.default_head_log).into(viewHolderComment.head_image);
                 viewHolderComment.commit_nick_name.setText(commentData.getNickName());
                 viewHolderComment.commit_create_time.setText(commentData.getCommentTime());
                 viewHolderComment.comment_content.setText(commentData.getCommentContent());
@@ -273,7 +273,7 @@ public class TalkDetailAdapter extends BaseAdapter {
                         if (commentData.getIsSelfComment()==1) {
                             // The dialog is attached to the activity held by AppHolder, not to
                             // this view's context.
-                            new AlertDialogHelper(AppHolder.getInstance().getCurrentActivity()).builder().hideTitle().setMessage("确认要删除么").setNegativeButton("取消", null).setPositiveButton("确定", new View.OnClickListener() {
+                            new AlertDialogHelper(AppHolder.getInstance().getCurrentActivity()).build().reset().setMessage("确认要删除么").setNegativeButton("取消", null).setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // position is the one captured when this row was bound.
@@ -315,7 +315,7 @@ public class TalkDetailAdapter extends BaseAdapter {
         params.put("commentId", String.valueOf(commentListItem.getId()));
         HttpUtil.getInstance().post(WURLS.delete_comment.getUrl(), params, new ResultCallBack<CommonResultBean<Object>>() {
             @Override
-            public void onError(HttpRequest request, Exception e) {
+            public void onError(Request request, Exception e) {
 
             }
 
@@ -439,7 +439,7 @@ public class TalkDetailAdapter extends BaseAdapter {
         for (int i = 0; i < 8; i++) {
             if (i < headUrls.size()) {
                 headImageViews.get(i).setVisibility(View.VISIBLE);
-                ImageLoader.with(view.getContext()).load(headUrls.get(i)).placeholder(R.drawable.default_head_log).into((CircleImageView) headImageViews.get(i));
+                Picasso.with(view.getContext()).load(headUrls.get(i)).placeholder(R.drawable.default_head_log).into((CircleImageView) headImageViews.get(i));
             } else {
                 headImageViews.get(i).setVisibility(View.GONE);
             }

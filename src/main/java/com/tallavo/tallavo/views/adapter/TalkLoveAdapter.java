@@ -13,7 +13,7 @@ import com.tallavo.tallavo.javabean.TalkLoveBean;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Lists the users who loved a talk: head image, nickname and love time per row.
@@ -67,7 +67,7 @@ public class TalkLoveAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         TalkLoveBean talkLoveBean = dataList.get(position);
-        ImageLoader.with(view.getContext()).load(talkLoveBean.getHeadUrl()).placeholder(R.drawable.default_head_log).into(viewHolder.headImage);
+        Picasso.with(view.getContext()).load(talkLoveBean.getHeadUrl()).placeholder(R.drawable.default_head_log).into(viewHolder.headImage);
         viewHolder.nickTextView.setText(talkLoveBean.getNickName());
         viewHolder.loveTimeTextView.setText(talkLoveBean.getLoveTime());
         return view;

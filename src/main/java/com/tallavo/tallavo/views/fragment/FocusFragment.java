@@ -33,12 +33,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import unnamed.ShareHelper;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
-import unnamed.HttpCall;
+import okhttp3.Request;
 
 /**
  * Shows posts from followed users in a pull-to-refresh list. When that list comes back empty, it
@@ -137,7 +137,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
         maps.put("token", UserManager.getInstance().getToken(getContext()));
         HttpUtil.getInstance().post(WURLS.my_focus_list.getUrl(), maps,new ResultCallBack<CommonResultBean<List<HotListItemBean>>>() {
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
                 // Both indicators are cleared because the same callback serves refresh and
                 // load-more.
                 swipeToLoadLayout.setRefreshing(false);
@@ -258,7 +258,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
 
             }
         });
@@ -299,7 +299,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
 
             }
         });

@@ -29,12 +29,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import unnamed.ShareHelper;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
-import unnamed.HttpCall;
+import okhttp3.Request;
 
 /**
  * Shows the general post list. The first page loads every time the view is created, with no login
@@ -130,7 +130,7 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
         maps.put("token", UserManager.getInstance().getToken(getContext()));
         HttpUtil.getInstance().post(WURLS.talk_list.getUrl(), maps,new ResultCallBack<CommonResultBean<List<HotListItemBean>>>() {
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
             }
@@ -249,7 +249,7 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
 
             }
         });
@@ -278,7 +278,7 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Request call, Exception e) {
 
             }
         });

@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppHolder;
-import unnamed.HttpRequest;
-import unnamed.StatusBarUtil;
+import okhttp3.Request;
+import unnamed.StatusBarUtils;
 import unnamed.UserManager;
 
 /**
@@ -64,9 +64,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         // initViews() reads contentView, so the layout must be inflated first.
         initViews();
 
-        StatusBarUtil.setStatusBarColor(getActivity(), R.color.topbar_bg);
+        StatusBarUtils.setColor(getActivity(), R.color.topbar_bg);
 
-        StatusBarUtil.setStatusBarTransparent(getActivity().getWindow());
+        StatusBarUtils.setupWindow(getActivity().getWindow());
 
         //这里统一申请权限
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -138,7 +138,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
                 HttpUtil.getInstance().post(WURLS.login.getUrl(), loginParams, new ResultCallBack<CommonResultBean<AccountInfoBean>>() {
                     @Override
-                    public void onError(HttpRequest request, Exception e) {
+                    public void onError(Request request, Exception e) {
 
                     }
 
@@ -176,7 +176,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 sms_params.put("mobile", phoneTextView.getText().toString());
                 HttpUtil.getInstance().post(WURLS.send_message.getUrl(), sms_params, new ResultCallBack<CommonResultBean<String>>() {
                     @Override
-                    public void onError(HttpRequest request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         messageButton.setEnabled(true);
                     }
 

@@ -28,9 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.HttpRequest;
-import unnamed.LoadMoreListener;
-import unnamed.RefreshListener;
+import okhttp3.Request;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import unnamed.UserManager;
 
 /**
@@ -128,7 +128,7 @@ public class LoveCommentFragment extends Fragment {
             }
         });
         listView.setAdapter(mAdapter);
-        swipeToLoadLayout.setOnRefreshListener(new RefreshListener() {
+        swipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Refresh goes back to page 1, and handleData then replaces the whole list.
@@ -136,7 +136,7 @@ public class LoveCommentFragment extends Fragment {
                 loadRequest(true);
             }
         });
-        swipeToLoadLayout.setOnLoadMoreListener(new LoadMoreListener() {
+        swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadRequest(false);
@@ -151,7 +151,7 @@ public class LoveCommentFragment extends Fragment {
         params.put("pageNo", String.valueOf(pageNumber));
         HttpUtil.getInstance().post(requestUrl, params, new ResultCallBack<CommonResultBean<List<LoveCommentBean>>>() {
             @Override
-            public void onError(HttpRequest request, Exception e) {
+            public void onError(Request request, Exception e) {
                 // Both indicators are cleared because either gesture may have started this
                 // request.
                 swipeToLoadLayout.setRefreshing(false);

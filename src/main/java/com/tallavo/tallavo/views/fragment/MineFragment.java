@@ -33,9 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.HttpCall;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import okhttp3.Request;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -256,16 +256,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         params.put("userId", userId);//查看自己时为空
         HttpUtil.getInstance().post(accountUrl, params, new ResultCallBack<CommonResultBean<AccountDetailBean>>() {
             @Override
-            public void onError(HttpCall call, Exception exception) {
+            public void onError(Request call, Exception exception) {
                 swipeToLoadLayout.setLoadingMore(false);
                 swipeToLoadLayout.setRefreshing(false);
                 if (dataList.size() == 0) {
                     AccountDetailBean nullBean = new AccountDetailBean();
                     nullBean.setUserId(null);
                     nullBean.setFollowMeCount("0");
-                    nullBean.setFollowMeCount("0");
+                    nullBean.setMeFollowCount("0");
                     nullBean.setLoveCount(0);
                     nullBean.setNickName("--");
+                    dataList.add(nullBean);
+                    mineAdapter.setDataList(dataList);
                 }
             }
 
@@ -294,7 +296,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         HttpUtil.getInstance().post(accountListUrl, params, new ResultCallBack<CommonResultBean<List<HotListItemBean>>>() {
             @Override
-            public void onError(HttpCall call, Exception exception) {
+            public void onError(Request call, Exception exception) {
                 swipeToLoadLayout.setLoadingMore(false);
                 swipeToLoadLayout.setRefreshing(false);
             }
@@ -322,7 +324,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         HttpUtil.getInstance().post(WURLS.delete_talk.getUrl(), params, new ResultCallBack<CommonResultBean<Object>>() {
             @Override
-            public void onError(HttpCall call, Exception exception) {
+            public void onError(Request call, Exception exception) {
 
             }
 

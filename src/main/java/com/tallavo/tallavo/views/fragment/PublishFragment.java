@@ -39,8 +39,8 @@ import java.util.Map;
 
 import unnamed.AppHolder;
 import unnamed.FileUtils;
-import unnamed.HttpCall;
-import unnamed.ImageCropper;
+import okhttp3.Request;
+import com.yalantis.ucrop.ImageCropper;
 import unnamed.ShareImageUtils;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
@@ -121,17 +121,17 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
         // uploaded instead.
         Uri selectedUri = this.selectedUri;
         try {
-            selectedUri = ShareImageUtils.saveImageToGallery(AppHolder.getInstance().getActivity(), this.selectedUri);
+            if (selectedUri != null) selectedUri = ShareImageUtils.saveImageToGallery(AppHolder.getInstance().getCurrentActivity(), this.selectedUri);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The "photo" part always carries exactly one entry.
-        uris.add(selectedUri);
+        // The "photo" part carries the one image, or no entry for a text-only talk.
+        if (selectedUri != null) uris.add(selectedUri);
         files.put("photo", uris);
 
         HttpUtil.getInstance().uploadFile(WURLS.talk_publish.getUrl(), parame, files, new ResultCallBack<CommonResultBean<Object>>() {
             @Override
-            public void onError(HttpCall call, Exception exception) {
+            public void onError(Request call, Exception exception) {
             }
 
             @Override
@@ -267,8 +267,8 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
         // Every crop writes to the same file, overwriting the previous result.
         Uri destinationUri = Uri.fromFile(new File(FileUtils.getDir(getContext(), null), "myCroppedImage.jpg"));
         ImageCropper uCropper = ImageCropper.of(sourceUri, destinationUri);
-        ImageCropper.CropOptions options = new ImageCropper.CropOptions();
-        options.setColorScheme(1, 2, 3);
+        ImageCropper.Options options = new ImageCropper.Options();
+        options.setCompressionOptions(1, 2, 3);
         options.setToolbarColor(ActivityCompat.getColor(getContext(), R.color.colorPrimary));
         options.setToolbarWidgetColor(ActivityCompat.getColor(getContext(), R.color.colorPrimary));
         uCropper.setOptions(options);
