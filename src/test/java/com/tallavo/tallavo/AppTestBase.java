@@ -1,0 +1,179 @@
+package com.tallavo.tallavo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubserver.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test harness: the server stand-in runs in-process and HttpUtil is pointed at it; screens are
+ * launched through Robolectric and destroyed after each test, so AppHolder's stack starts empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    static final String BASE;
+    private static final AtomicInteger MOBILES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    static {
+        // The stand-in "sends" each verify code by printing it: read the codes off the console.
+        System.setOut(new PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                super.println(line);
+                Matcher m = Pattern.compile("SMS to (\\d+): (\\d+)").matcher(String.valueOf(line));
+                if (m.find()) SMS.put(m.group(1), m.group(2));
+            }
+        });
+        BASE = ApiServer.start(0);
+        System.setProperty("tallavo.baseUrl", BASE);
+    }
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @After
+    public void destroyScreens() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = controllers.get(i);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        setToken("");
+    }
+
+    /** Creates, starts and resumes a screen, as the system would on its start intent. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** Launches the screen that {@code from} asked for last, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launchNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) fail("no screen started from " + from);
+        try {
+            return launch((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Finishes a launched screen the way the system does after finish(). */
+    protected void close(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity && !activity.isDestroyed()) c.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void setToken(String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tallavo", 0).edit()
+                .putString("token", token).commit();
+    }
+
+    protected static String newMobile() {
+        return "139" + String.format("%08d", MOBILES.incrementAndGet() % 100000000);
+    }
+
+    /** Posts to the stand-in as the app does (JSON of string values) and returns its bisObj. */
+    protected static JsonElement api(String path, String... keysAndValues) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                new com.google.gson.Gson().toJson(params));
+        return call(new Request.Builder().url(BASE + path).post(body).build(), path);
+    }
+
+    private static JsonElement call(Request request, String path) {
+        try (okhttp3.Response response = CLIENT.newCall(request).execute()) {
+            JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            if (!"1000".equals(answer.get("bisStatus").getAsString())) fail(path + ": " + answer);
+            return answer.get("bisObj");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs a new user up on the stand-in (code, login, nickname) and returns the token. */
+    protected static String newUser(String nickName) {
+        String mobile = newMobile();
+        api("user/getVerifyCode.do", "mobile", mobile);
+        String token = api("user/login.do", "mobile", mobile, "verifyCode", SMS.get(mobile))
+                .getAsJsonObject().get("token").getAsString();
+        call(new Request.Builder().url(BASE + "user/first/set.do").post(new MultipartBody.Builder()
+                .setType(MultipartBody.FORM).addFormDataPart("nickName", nickName)
+                .addFormDataPart("token", token).build()).build(), "user/first/set.do");
+        return token;
+    }
+
+    protected static String userId(String token) {
+        return api("my/account.do", "token", token, "userId", "").getAsJsonObject().get("userId").getAsString();
+    }
+
+    /** Publishes a text talk as that user and returns its id. */
+    protected static String publish(String token, String text) {
+        call(new Request.Builder().url(BASE + "talk/publish.do").post(new MultipartBody.Builder()
+                .setType(MultipartBody.FORM).addFormDataPart("talkContent", text)
+                .addFormDataPart("token", token).build()).build(), "talk/publish.do");
+        return api("my/publish.do", "token", token, "pageNo", "1", "userId", "").getAsJsonArray()
+                .get(0).getAsJsonObject().get("id").getAsString();
+    }
+}
