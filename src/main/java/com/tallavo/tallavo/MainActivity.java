@@ -83,9 +83,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         publishTab.setOnClickListener(this);
         focusTab.setOnClickListener(this);
         mineTab.setOnClickListener(this);
-        // This must come after the listeners are set, because selectTab works through
-        // performClick.
-        selectTab(0);
+        // This must come after the listeners are set. Only the click here: the hot fragment loads
+        // page 1 itself when its view is created, and a second load would skip page 2.
+        hotTab.performClick();
     }
 
     /**

@@ -116,8 +116,8 @@ public class LovesActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * When isPull is true the response replaces the list. When it is false the response is
-     * appended and the page advances. Only status "1000" is applied, and other statuses leave the
-     * list unchanged.
+     * appended; either way the page advances. Only status "1000" is applied, and other statuses
+     * leave the list unchanged.
      */
     private void loadRequest(final boolean isPull) {
         Map<String, String> params = new HashMap<>();
@@ -148,9 +148,9 @@ public class LovesActivity extends BaseActivity implements View.OnClickListener 
             for (LoveCommentBean bean : data) {
                 dataList.add(bean);
             }
-            // pageNumber advances only after an append, so a refresh leaves it at 1.
-            pageNumber++;
         }
+        // pageNumber advances after every page, so the first load-more after a refresh asks for 2.
+        pageNumber++;
         // The list is set again because after a refresh dataList is a different object from the
         // one the adapter held.
         mAdapter.setDataList(dataList);

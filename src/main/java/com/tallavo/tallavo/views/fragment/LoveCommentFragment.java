@@ -171,7 +171,7 @@ public class LoveCommentFragment extends Fragment {
 
     /**
      * On pull the list becomes the server's list object itself. On load-more the rows are
-     * appended, and pageNumber moves on only after the page has arrived, e.g. 1 becomes 2.
+     * appended. pageNumber moves on after every page has arrived, e.g. 1 becomes 2.
      */
     private void handleData(boolean pull, List<LoveCommentBean> objects) {
         if (pull) {
@@ -180,8 +180,8 @@ public class LoveCommentFragment extends Fragment {
             for (LoveCommentBean res : objects) {
                 this.dataList.add(res);
             }
-            this.pageNumber += 1;
         }
+        this.pageNumber += 1;
         // Passed again because a pull swaps dataList for a new list object.
         mAdapter.setDataList(dataList);
         swipeToLoadLayout.setRefreshing(false);

@@ -278,6 +278,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 pageNumber = 1;
                 dataList.clear();
                 dataList.add(response.getBisObj());
+                mineAdapter.notifyDataSetChanged();
                 loadPublishRequest();
                 swipeToLoadLayout.setLoadingMore(false);
                 swipeToLoadLayout.setRefreshing(false);

@@ -1,0 +1,324 @@
+package com.tallavo.tallavo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.tallavo.tallavo.httpUtil.CommonResultBean;
+import com.tallavo.tallavo.httpUtil.HttpUtil;
+import com.tallavo.tallavo.httpUtil.ResultCallBack;
+import com.tallavo.tallavo.httpUtil.WURLS;
+import com.tallavo.tallavo.javabean.AccountInfoBean;
+import com.tallavo.tallavo.views.EditPersonInfoActivity;
+import com.tallavo.tallavo.views.LoginActivity;
+import com.tallavo.tallavo.views.TallavoProtoclActivity;
+import com.tallavo.tallavo.views.fragment.FocusFragment;
+import com.tallavo.tallavo.views.fragment.LoginFragment;
+import com.tallavo.tallavo.views.fragment.MineFragment;
+import com.tallavo.tallavo.views.fragment.PublishFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static com.tallavo.tallavo.MainActivityTest.row;
+import static com.tallavo.tallavo.MainActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FeedAndLoginTest extends AppTestBase {
+
+    static String savedToken() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("tallavo", 0).getString("token", "");
+    }
+
+    /** A multipart post as the app's uploads send it, with an optional picture part. */
+    static void form(String path, String token, String key, String value, String fileKey) throws IOException {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("token", token).addFormDataPart(key, value);
+        if (fileKey != null) body.addFormDataPart(fileKey, fileKey + ".jpg",
+                RequestBody.create(MediaType.parse("image/jpg"), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2}));
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(BASE + path).post(body.build()).build()).execute()) {
+            assertTrue(path, r.body().string().contains("\"1000\""));
+        }
+    }
+
+    /** Types into a login form (screen or dialog) and asks for a code; returns the code sent. */
+    static String askCode(View form, String mobile) {
+        ((TextView) form.findViewById(R.id.phone_input)).setText(mobile);
+        form.findViewById(R.id.message_button).performClick();
+        waitFor("the code for " + mobile, () -> SMS.containsKey(mobile));
+        return SMS.get(mobile);
+    }
+
+    static void login(View form, String code) {
+        ((TextView) form.findViewById(R.id.message_input)).setText(code);
+        form.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Forgets the screens started so far (Robolectric keeps one list for the whole app). */
+    static void drain(Activity any) {
+        while (shadowOf(any).getNextStartedActivity() != null) ;
+    }
+
+    static void assertStarted(ShadowActivity from, Class<?> screen) {
+        Intent next = from.getNextStartedActivity();
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    // Job 1: load-more appends the next page; a refresh reloads page 1 in place of the list.
+    @Test
+    public void feedLoadsMorePagesAndRefreshReplacesTheList() throws IOException {
+        String me = newUser("pager");
+        for (int i = 0; i < 12; i++) publish(me, "page talk " + i);
+        MainActivity main = launch(MainActivity.class, new Intent());
+        ListView feed = main.findViewById(R.id.swipe_target);
+        SwipeToLoadLayout swipe = main.findViewById(R.id.swipeToLoadLayout);
+        waitFor("page 1", () -> feed.getAdapter().getCount() == 10);
+        assertEquals("page talk 11", text(row(feed, 0), R.id.content));
+
+        swipe.setLoadingMore(true);
+        waitFor("page 2", () -> feed.getAdapter().getCount() > 10);
+        assertEquals("page talk 9", text(row(feed, 2), R.id.content));
+        assertEquals("page talk 1", text(row(feed, 10), R.id.content));
+
+        form("talk/publish.do", me, "talkContent", "with a photo", "photo");
+        String talk = api("my/publish.do", "token", me, "pageNo", "1", "userId", "").getAsJsonArray()
+                .get(0).getAsJsonObject().get("id").getAsString();
+        String fan = newUser("fan");
+        api("talk/love.do", "token", fan, "talkId", talk, "type", "1");
+        api("talk/comment.do", "token", fan, "talkId", talk, "commentContent", "nice");
+        swipe.setRefreshing(true);
+        waitFor("page 1 again", () -> feed.getAdapter().getCount() == 10);
+        View first = row(feed, 0);
+        assertEquals("pager", text(first, R.id.title));
+        assertEquals("with a photo", text(first, R.id.content));
+        assertFalse(text(first, R.id.create_time).isEmpty());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.content_image).getVisibility());
+        assertEquals("1", text(first, R.id.love_count));
+        assertEquals("1", text(first, R.id.commit_count));
+        assertEquals(View.GONE, row(feed, 1).findViewById(R.id.content_image).getVisibility());
+
+        // After a refresh, load-more goes on with page 2 again.
+        swipe.setLoadingMore(true);
+        waitFor("page 2 again", () -> feed.getAdapter().getCount() > 10);
+        assertEquals("page talk 2", text(row(feed, 10), R.id.content));
+    }
+
+    // Job 2: Focus and Mine pass the login gate first; Publish does not.
+    @Test
+    public void focusAndMineAskForLoginWhileLoggedOutPublishDoesNot() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        View hot = main.findViewById(R.id.tab_bar_hot);
+        drain(main);
+        for (int id : new int[]{R.id.tab_bar_focus, R.id.tab_bar_mine}) {
+            main.findViewById(id).performClick();
+            idle();
+            ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+            assertEquals(1000, login.requestCode);
+            assertTrue(hot.isSelected());
+            assertFalse(main.findViewById(id).isSelected());
+        }
+        drain(main);
+        main.findViewById(R.id.tab_bar_publish).performClick();
+        idle();
+        assertTrue(main.findViewById(R.id.tab_bar_publish).isSelected());
+        assertFalse(hot.isSelected());
+        shown(main, PublishFragment.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        setToken(newUser("tabber"));
+        main.findViewById(R.id.tab_bar_focus).performClick();
+        idle();
+        assertTrue(main.findViewById(R.id.tab_bar_focus).isSelected());
+        shown(main, FocusFragment.class);
+        main.findViewById(R.id.tab_bar_mine).performClick();
+        idle();
+        assertTrue(main.findViewById(R.id.tab_bar_mine).isSelected());
+        shown(main, MineFragment.class);
+        assertFalse(main.findViewById(R.id.tab_bar_publish).isSelected());
+    }
+
+    // Job 3: the code button counts down 60 s; a refused number shows the server's message.
+    @Test
+    public void smsCodeButtonCountsDownAndARefusedNumberShowsTheServerMessage() {
+        LoginActivity screen = launch(LoginActivity.class, new Intent());
+        TextView button = screen.findViewById(R.id.message_button);
+        ((TextView) screen.findViewById(R.id.phone_input)).setText("12345");
+        button.performClick();
+        assertFalse(button.isEnabled());
+        waitFor("the refusal", button::isEnabled);
+        assertEquals("请输入正确的手机号码", lastToast());
+
+        String mobile = newMobile();
+        askCode(screen.getWindow().getDecorView(), mobile);
+        waitFor("the answer", () -> "已发送".equals(lastToast()));
+        assertFalse(button.isEnabled());
+        shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("已发送(50)", button.getText().toString());
+        assertFalse(button.isEnabled());
+        shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(51));
+        assertEquals("重新发送", button.getText().toString());
+        assertTrue(button.isEnabled());
+    }
+
+    // Job 4: a wrong code keeps the screen; the right one saves the token and closes it, a new
+    // user going on to set a nickname.
+    @Test
+    public void loginSavesTheTokenAndSendsANewUserOnToSetANickname() throws IOException {
+        String mobile = newMobile();
+        LoginActivity screen = launch(LoginActivity.class, new Intent());
+        View form = screen.getWindow().getDecorView();
+        String code = askCode(form, mobile);
+        login(form, code + "9");
+        waitFor("the refusal", () -> "验证码错误或已失效".equals(lastToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("", savedToken());
+
+        login(form, code);
+        waitFor("the login", screen::isFinishing);
+        String token = savedToken();
+        assertFalse(token.isEmpty());
+        assertStarted(shadowOf(screen), EditPersonInfoActivity.class);
+
+        form("user/first/set.do", token, "nickName", "named", null);
+        LoginActivity again = launch(LoginActivity.class, new Intent());
+        form = again.getWindow().getDecorView();
+        SMS.remove(mobile);
+        drain(again);
+        login(form, askCode(form, mobile));
+        waitFor("the second login", again::isFinishing);
+        assertNotEquals(token, savedToken());
+        assertFalse(savedToken().isEmpty());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    // Job 4, dialog form: LoginFragment shown by a caller logs in and dismisses itself.
+    @Test
+    public void loginDialogLogsInAndDismissesItself() throws IOException {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        LoginFragment dialog = new LoginFragment();
+        dialog.show(main.getSupportFragmentManager(), "login");
+        idle();
+        View form = dialog.getView();
+        String mobile = newMobile();
+        String code = askCode(form, mobile);
+        waitFor("the answer", () -> "已发送".equals(lastToast()));
+        assertFalse(form.findViewById(R.id.message_button).isEnabled());
+        login(form, code + "9");
+        waitFor("the refusal", () -> "验证码错误或已失效".equals(lastToast()));
+        assertTrue(dialog.getDialog().isShowing());
+
+        login(form, code);
+        waitFor("the dismissal", () -> !dialog.isAdded());
+        assertFalse(savedToken().isEmpty());
+        assertStarted(shadowOf(main), EditPersonInfoActivity.class);
+
+        form("user/first/set.do", savedToken(), "nickName", "named", null);
+        LoginFragment again = new LoginFragment();
+        again.show(main.getSupportFragmentManager(), "login");
+        idle();
+        SMS.remove(mobile);
+        drain(main);
+        login(again.getView(), askCode(again.getView(), mobile));
+        waitFor("the second dismissal", () -> !again.isAdded());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // Job 5: the protocol link opens the protocol page; its top-bar button closes it.
+    @Test
+    public void protocolLinkOpensThePageAndItsTopBarButtonClosesIt() {
+        LoginActivity screen = launch(LoginActivity.class, new Intent());
+        screen.findViewById(R.id.login_protocl_href).performClick();
+        TallavoProtoclActivity page = launchNext(screen);
+        page.findViewById(R.id.top_bar_right).performClick();
+        assertTrue(page.isFinishing());
+        assertFalse(screen.isFinishing());
+    }
+
+    // Job 22: back twice within 2 s finishes every open screen; a slower second press warns again.
+    @Test
+    public void backTwiceWithinTwoSecondsFinishesEveryScreen() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.tab_bar_mine).performClick();
+        LoginActivity login = launchNext(main);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        assertEquals("再按一次推出程序", lastToast());
+        assertFalse(main.isFinishing());
+        // The window is measured on the wall clock (System.currentTimeMillis).
+        long second = System.currentTimeMillis() + 2100;
+        waitFor("more than 2 s", () -> System.currentTimeMillis() > second);
+        ShadowToast.reset();
+        main.dispatchKeyEvent(back);
+        assertEquals("再按一次推出程序", lastToast());
+        assertFalse(main.isFinishing());
+        main.dispatchKeyEvent(back);
+        assertTrue(main.isFinishing());
+        assertTrue(login.isFinishing());
+    }
+
+    // Job 23: 3002 clears the token and opens login; 1001 shows its message. Both end in
+    // onError and onAfter, never onResponse.
+    @Test
+    public void unknownTokenOpensLoginAndAnErrorStatusShowsItsMessage() {
+        setToken("token-the-server-never-gave");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.tab_bar_mine).performClick();
+        waitFor("the token to be cleared", () -> savedToken().isEmpty());
+        assertStarted(shadowOf(main), LoginActivity.class);
+
+        List<String> calls = new ArrayList<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", newMobile());
+        params.put("verifyCode", "x");
+        HttpUtil.post(WURLS.login.getUrl(), params, new ResultCallBack<CommonResultBean<AccountInfoBean>>() {
+            public void onResponse(CommonResultBean<AccountInfoBean> response) {
+                calls.add("response");
+            }
+
+            public void onError(Request request, Exception e) {
+                calls.add("error " + request);
+            }
+
+            public void onAfter() {
+                calls.add("after");
+            }
+        });
+        waitFor("the answer", () -> calls.contains("after"));
+        assertEquals("[error null, after]", calls.toString());
+        assertEquals("验证码错误或已失效", lastToast());
+    }
+}
