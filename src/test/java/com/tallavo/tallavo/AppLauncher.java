@@ -1,6 +1,7 @@
 package com.tallavo.tallavo;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -27,9 +28,13 @@ public class AppLauncher {
         }
         System.out.println("feed rows: " + feed.getAdapter().getCount());
         for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-            android.view.View row = feed.getAdapter().getView(i, null, feed);
-            System.out.println(MainActivityTest.text(row, R.id.title) + " (" + MainActivityTest.text(row, R.id.create_time)
-                    + "): " + MainActivityTest.text(row, R.id.content));
+            View row = feed.getAdapter().getView(i, null, feed);
+            System.out.println(text(row, R.id.title) + " (" + text(row, R.id.create_time) + "): " + text(row, R.id.content));
         }
+    }
+
+    // Not AppTestBase's: touching that class would start a second, in-process server.
+    private static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -3,6 +3,11 @@ package com.tallavo.tallavo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,7 +26,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -43,19 +47,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static final Map<String, String> SMS = new ConcurrentHashMap<>();
     static final String BASE;
     private static final AtomicInteger MOBILES = new AtomicInteger((int) (System.nanoTime() % 1000000));
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     static {
-        // The stand-in "sends" each verify code by printing it: read the codes off the console.
+        // The stand-in "sends" each verify code by printing it: read the codes off the console into
+        // System properties "sms.<mobile>", which every Robolectric sandbox in this JVM shares.
         System.setOut(new PrintStream(System.out, true) {
             @Override
             public void println(String line) {
                 super.println(line);
                 Matcher m = Pattern.compile("SMS to (\\d+): (\\d+)").matcher(String.valueOf(line));
-                if (m.find()) SMS.put(m.group(1), m.group(2));
+                if (m.find()) System.setProperty("sms." + m.group(1), m.group(2));
             }
         });
         BASE = ApiServer.start(0);
@@ -120,6 +124,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The verify code the stand-in last "sent" to that mobile, or null. */
+    protected static String sms(String mobile) {
+        return System.getProperty("sms." + mobile);
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -156,11 +165,9 @@ public abstract class AppTestBase {
     protected static String newUser(String nickName) {
         String mobile = newMobile();
         api("user/getVerifyCode.do", "mobile", mobile);
-        String token = api("user/login.do", "mobile", mobile, "verifyCode", SMS.get(mobile))
+        String token = api("user/login.do", "mobile", mobile, "verifyCode", sms(mobile))
                 .getAsJsonObject().get("token").getAsString();
-        call(new Request.Builder().url(BASE + "user/first/set.do").post(new MultipartBody.Builder()
-                .setType(MultipartBody.FORM).addFormDataPart("nickName", nickName)
-                .addFormDataPart("token", token).build()).build(), "user/first/set.do");
+        form("user/first/set.do", token, "nickName", nickName, null);
         return token;
     }
 
@@ -168,12 +175,72 @@ public abstract class AppTestBase {
         return api("my/account.do", "token", token, "userId", "").getAsJsonObject().get("userId").getAsString();
     }
 
+    /** Posts a multipart form as the app's uploads send it, with a small JPEG part if fileKey is set. */
+    protected static void form(String path, String token, String key, String value, String fileKey) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("token", token).addFormDataPart(key, value);
+        if (fileKey != null) body.addFormDataPart(fileKey, fileKey + ".jpg",
+                RequestBody.create(MediaType.parse("image/jpg"), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2}));
+        call(new Request.Builder().url(BASE + path).post(body.build()).build(), path);
+    }
+
     /** Publishes a text talk as that user and returns its id. */
     protected static String publish(String token, String text) {
-        call(new Request.Builder().url(BASE + "talk/publish.do").post(new MultipartBody.Builder()
-                .setType(MultipartBody.FORM).addFormDataPart("talkContent", text)
-                .addFormDataPart("token", token).build()).build(), "talk/publish.do");
-        return api("my/publish.do", "token", token, "pageNo", "1", "userId", "").getAsJsonArray()
-                .get(0).getAsJsonObject().get("id").getAsString();
+        form("talk/publish.do", token, "talkContent", text, null);
+        return newestTalk(token).get("id").getAsString();
+    }
+
+    /** Publishes a talk with a picture as that user and returns its id. */
+    protected static String publishPhoto(String token, String text) {
+        form("talk/publish.do", token, "talkContent", text, "photo");
+        return newestTalk(token).get("id").getAsString();
+    }
+
+    /** The user's newest talk, as the stand-in holds it. */
+    protected static JsonObject newestTalk(String token) {
+        return api("my/publish.do", "token", token, "pageNo", "1", "userId", "").getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** Forgets the screens started so far, permission requests included (one list for the whole app). */
+    protected static void drain(Activity any) {
+        shadowOf(any).clearNextStartedActivities();
+    }
+
+    /** The view an adapter makes for that position, as the list would show it. */
+    protected static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of the TextView with that id under the view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view with that id under the view and runs the main looper. */
+    protected static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Types into a login form (screen or dialog) and asks for a code; returns the code sent. */
+    protected static String askCode(View form, String mobile) {
+        ((TextView) form.findViewById(R.id.phone_input)).setText(mobile);
+        form.findViewById(R.id.message_button).performClick();
+        waitFor("the code for " + mobile, () -> sms(mobile) != null);
+        return sms(mobile);
+    }
+
+    /** Types the code into a login form and logs in. */
+    protected static void login(View form, String code) {
+        ((TextView) form.findViewById(R.id.message_input)).setText(code);
+        form.findViewById(R.id.login_button).performClick();
+    }
+
+    /** The fragment of that type the activity shows; fails if none is shown. */
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 }

@@ -1,8 +1,6 @@
 package com.tallavo.tallavo;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,22 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
-import static com.tallavo.tallavo.MainActivityTest.row;
-import static com.tallavo.tallavo.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,50 +46,14 @@ public class FeedAndLoginTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("tallavo", 0).getString("token", "");
     }
 
-    /** A multipart post as the app's uploads send it, with an optional picture part. */
-    static void form(String path, String token, String key, String value, String fileKey) throws IOException {
-        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("token", token).addFormDataPart(key, value);
-        if (fileKey != null) body.addFormDataPart(fileKey, fileKey + ".jpg",
-                RequestBody.create(MediaType.parse("image/jpg"), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2}));
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(BASE + path).post(body.build()).build()).execute()) {
-            assertTrue(path, r.body().string().contains("\"1000\""));
-        }
-    }
-
-    /** Types into a login form (screen or dialog) and asks for a code; returns the code sent. */
-    static String askCode(View form, String mobile) {
-        ((TextView) form.findViewById(R.id.phone_input)).setText(mobile);
-        form.findViewById(R.id.message_button).performClick();
-        waitFor("the code for " + mobile, () -> SMS.containsKey(mobile));
-        return SMS.get(mobile);
-    }
-
-    static void login(View form, String code) {
-        ((TextView) form.findViewById(R.id.message_input)).setText(code);
-        form.findViewById(R.id.login_button).performClick();
-    }
-
-    /** Forgets the screens started so far (Robolectric keeps one list for the whole app). */
-    static void drain(Activity any) {
-        while (shadowOf(any).getNextStartedActivity() != null) ;
-    }
-
     static void assertStarted(ShadowActivity from, Class<?> screen) {
         Intent next = from.getNextStartedActivity();
         assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
-    static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isVisible()) return type.cast(f);
-        }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
-    }
-
     // Job 1: load-more appends the next page; a refresh reloads page 1 in place of the list.
     @Test
-    public void feedLoadsMorePagesAndRefreshReplacesTheList() throws IOException {
+    public void feedLoadsMorePagesAndRefreshReplacesTheList() {
         String me = newUser("pager");
         for (int i = 0; i < 12; i++) publish(me, "page talk " + i);
         MainActivity main = launch(MainActivity.class, new Intent());
@@ -113,9 +67,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertEquals("page talk 9", text(row(feed, 2), R.id.content));
         assertEquals("page talk 1", text(row(feed, 10), R.id.content));
 
-        form("talk/publish.do", me, "talkContent", "with a photo", "photo");
-        String talk = api("my/publish.do", "token", me, "pageNo", "1", "userId", "").getAsJsonArray()
-                .get(0).getAsJsonObject().get("id").getAsString();
+        String talk = publishPhoto(me, "with a photo");
         String fan = newUser("fan");
         api("talk/love.do", "token", fan, "talkId", talk, "type", "1");
         api("talk/comment.do", "token", fan, "talkId", talk, "commentContent", "nice");
@@ -197,7 +149,7 @@ public class FeedAndLoginTest extends AppTestBase {
     // Job 4: a wrong code keeps the screen; the right one saves the token and closes it, a new
     // user going on to set a nickname.
     @Test
-    public void loginSavesTheTokenAndSendsANewUserOnToSetANickname() throws IOException {
+    public void loginSavesTheTokenAndSendsANewUserOnToSetANickname() {
         String mobile = newMobile();
         LoginActivity screen = launch(LoginActivity.class, new Intent());
         View form = screen.getWindow().getDecorView();
@@ -216,7 +168,7 @@ public class FeedAndLoginTest extends AppTestBase {
         form("user/first/set.do", token, "nickName", "named", null);
         LoginActivity again = launch(LoginActivity.class, new Intent());
         form = again.getWindow().getDecorView();
-        SMS.remove(mobile);
+        System.clearProperty("sms." + mobile);
         drain(again);
         login(form, askCode(form, mobile));
         waitFor("the second login", again::isFinishing);
@@ -227,7 +179,7 @@ public class FeedAndLoginTest extends AppTestBase {
 
     // Job 4, dialog form: LoginFragment shown by a caller logs in and dismisses itself.
     @Test
-    public void loginDialogLogsInAndDismissesItself() throws IOException {
+    public void loginDialogLogsInAndDismissesItself() {
         MainActivity main = launch(MainActivity.class, new Intent());
         LoginFragment dialog = new LoginFragment();
         dialog.show(main.getSupportFragmentManager(), "login");
@@ -250,7 +202,7 @@ public class FeedAndLoginTest extends AppTestBase {
         LoginFragment again = new LoginFragment();
         again.show(main.getSupportFragmentManager(), "login");
         idle();
-        SMS.remove(mobile);
+        System.clearProperty("sms." + mobile);
         drain(main);
         login(again.getView(), askCode(again.getView(), mobile));
         waitFor("the second dismissal", () -> !again.isAdded());

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.gson.JsonElement;
@@ -44,21 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15-20: Focus tab and recommendations, own and others' pages, follow lists, likes and comments received. */
 public class FocusAndMineTest extends AppTestBase {
 
-    static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static View view(Activity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    static void click(View view, int id) {
-        view.findViewById(id).performClick();
-        idle();
     }
 
     static void clickRow(ListView list, int position) {
@@ -72,13 +58,6 @@ public class FocusAndMineTest extends AppTestBase {
 
     static SwipeToLoadLayout swipe(View root) {
         return root.findViewById(R.id.swipeToLoadLayout);
-    }
-
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The row of a follow list whose nickname is nick. */
@@ -109,12 +88,12 @@ public class FocusAndMineTest extends AppTestBase {
         click(view(main), R.id.tab_bar_mine);
         ListView list = mineList(main);
         waitFor("own page", () -> list.getAdapter().getCount() == rows);
-        shadowOf(main).clearNextStartedActivities();
+        drain(main);
         return main;
     }
 
     static ListView mineList(MainActivity main) {
-        return list(fragment(main, MineFragment.class).getView());
+        return list(shown(main, MineFragment.class).getView());
     }
 
     <T extends Activity> T launchListed(Activity from, int rows) {
@@ -133,7 +112,7 @@ public class FocusAndMineTest extends AppTestBase {
         setToken(me);
         MainActivity main = launch(MainActivity.class, new Intent());
         click(view(main), R.id.tab_bar_focus);
-        View focus = fragment(main, FocusFragment.class).getView();
+        View focus = shown(main, FocusFragment.class).getView();
         waitFor("empty focus page", () -> focus.findViewById(R.id.no_focus_page).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, focus.findViewById(R.id.swipeToLoadLayout).getVisibility());
 
@@ -201,7 +180,7 @@ public class FocusAndMineTest extends AppTestBase {
         }
         assertEquals("m16 talk 11", text(row(list, 1), R.id.content));
 
-        swipe(fragment(main, MineFragment.class).getView()).setLoadingMore(true);
+        swipe(shown(main, MineFragment.class).getView()).setLoadingMore(true);
         waitFor("second page", () -> list.getAdapter().getCount() == 13);
         assertEquals("m16 talk 0", text(row(list, 12), R.id.content));
 
@@ -424,7 +403,7 @@ public class FocusAndMineTest extends AppTestBase {
             waitFor("list of " + opened, () -> shown.getAdapter().getCount() == 1);
         }
         Object before = list.getAdapter().getItem(0);
-        swipe(fragment(main, MineFragment.class).getView()).setRefreshing(true);
+        swipe(shown(main, MineFragment.class).getView()).setRefreshing(true);
         waitFor("reload", () -> list.getAdapter().getItem(0) != before && list.getAdapter().getCount() == 2);
         AccountDetailBean reloaded = (AccountDetailBean) list.getAdapter().getItem(0);
         assertEquals(0, reloaded.getHasFollow() + reloaded.getHasLove() + reloaded.getHasMessage());

@@ -3,7 +3,6 @@ package com.tallavo.tallavo;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tallavo.tallavo.views.fragment.HotFragment;
 
@@ -13,14 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTestBase {
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void opensOnTheFeedTabWithTheTalksTheServerHolds() {

@@ -76,7 +76,7 @@ public class PublishAndProfileTest extends AppTestBase {
         JsonObject talk = newestTalk(token);
         assertEquals(text, talk.get("talkContent").getAsString());
         assertEquals(0, talk.getAsJsonArray("talkPics").size());
-        assertEquals("", ((TextView) form.findViewById(R.id.publish_edit_text)).getText().toString());
+        assertEquals("", text(form, R.id.publish_edit_text));
         assertFalse(form.findViewById(R.id.publish_button).isSelected());
         assertTrue(main.findViewById(R.id.tab_bar_hot).isSelected());
         assertEquals(text, feedRow(main, talk.get("id").getAsInt()).getTalkContent());
@@ -149,12 +149,8 @@ public class PublishAndProfileTest extends AppTestBase {
     @Test
     public void firstLoginAsksForANicknameAndKeepsTheScreenUntilOneIsSaved() throws IOException {
         LoginActivity login = launch(LoginActivity.class, new Intent());
-        String mobile = newMobile();
-        ((TextView) login.findViewById(R.id.phone_input)).setText(mobile);
-        login.findViewById(R.id.message_button).performClick();
-        waitFor("the SMS code", () -> SMS.containsKey(mobile));
-        ((TextView) login.findViewById(R.id.message_input)).setText(SMS.get(mobile));
-        login.findViewById(R.id.login_button).performClick();
+        View form = login.getWindow().getDecorView();
+        login(form, askCode(form, newMobile()));
         waitFor("the login", login::isFinishing);
         EditPersonInfoActivity edit = launchNext(login);
         close(login);
@@ -193,7 +189,7 @@ public class PublishAndProfileTest extends AppTestBase {
         for (int source : new int[]{CAMERA, GALLERY}) {
             ListView mine = fragment(main, MineFragment.class, R.id.tab_bar_mine).getView().findViewById(R.id.swipe_target);
             mineHeader(main, name);
-            mine.getAdapter().getView(0, null, mine).findViewById(R.id.mine_top_head_iamge).performClick();
+            row(mine, 0).findViewById(R.id.mine_top_head_iamge).performClick();
             ShadowActivity.IntentForResult asked = nextAsked(main);
             EditPersonInfoActivity edit = launch(EditPersonInfoActivity.class, asked.intent);
             assertEquals(name, ((TextView) edit.findViewById(R.id.et_nick_name)).getText().toString());
@@ -221,9 +217,7 @@ public class PublishAndProfileTest extends AppTestBase {
      * {@code pickResult}; on OK the crop screen opens and {@code cropButton} is clicked there.
      */
     private void attach(FragmentActivity host, View add, int source, int pickResult, int cropButton) throws IOException {
-        while (nextAsked(host) != null) {
-            // screens started before this step
-        }
+        drain(host);
         add.performClick();
         idle();
         Fragment sheet = host.getSupportFragmentManager().findFragmentByTag("cerma_libray");
@@ -259,10 +253,7 @@ public class PublishAndProfileTest extends AppTestBase {
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type, int tab) {
         main.findViewById(tab).performClick();
         idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return shown(main, type);
     }
 
     private static HotListItemBean feedRow(MainActivity main, int talkId) {
@@ -281,13 +272,9 @@ public class PublishAndProfileTest extends AppTestBase {
     /** Opens the Mine tab and waits until its header shows {@code name}. */
     private static AccountDetailBean mineHeader(MainActivity main, String name) {
         ListView mine = fragment(main, MineFragment.class, R.id.tab_bar_mine).getView().findViewById(R.id.swipe_target);
-        waitFor("the Mine header of " + name, () -> mine.getAdapter().getCount() > 0 && name.equals(((TextView)
-                mine.getAdapter().getView(0, null, mine).findViewById(R.id.mine_top_nick_name)).getText().toString()));
+        waitFor("the Mine header of " + name, () -> mine.getAdapter().getCount() > 0
+                && name.equals(text(row(mine, 0), R.id.mine_top_nick_name)));
         return (AccountDetailBean) mine.getAdapter().getItem(0);
-    }
-
-    private static JsonObject newestTalk(String token) {
-        return api("my/publish.do", "token", token, "pageNo", "1", "userId", "").getAsJsonArray().get(0).getAsJsonObject();
     }
 
     private static int talkCount(String token) {

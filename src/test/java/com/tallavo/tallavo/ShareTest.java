@@ -27,8 +27,7 @@ public class ShareTest extends AppTestBase {
 
     /** Taps the laid-out row's share icon, checks the panel, picks a platform; returns the image offered. */
     static Bitmap share(View row) {
-        row.findViewById(R.id.share).performClick();
-        idle();
+        click(row, R.id.share);
         AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(panel.isShowing());
         assertEquals(Arrays.asList("新浪微博", "QQ", "QQ空间", "微信", "微信朋友圈"),

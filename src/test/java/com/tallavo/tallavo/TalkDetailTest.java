@@ -28,11 +28,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
@@ -44,21 +40,8 @@ public class TalkDetailTest extends AppTestBase {
     MainActivity main;
     ListView feed;
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static ListView list(Activity a) {
         return a.findViewById(R.id.swipe_target);
-    }
-
-    static void click(View view, int id) {
-        view.findViewById(id).performClick();
-        idle();
     }
 
     static void send(Activity a, int input, int send, String text) {
@@ -104,15 +87,6 @@ public class TalkDetailTest extends AppTestBase {
         for (int i = 0; i < likers; i++) {
             api("talk/love.do", "token", newUser("fan" + i), "talkId", talk, "type", "1");
         }
-    }
-
-    static String publishPhoto(String token, String text) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(BASE + "talk/publish.do").post(new MultipartBody.Builder()
-                .setType(MultipartBody.FORM).addFormDataPart("talkContent", text).addFormDataPart("token", token)
-                .addFormDataPart("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/jpg"), new byte[]{1, 2}))
-                .build()).build()).execute().close();
-        return api("my/publish.do", "token", token, "pageNo", "1", "userId", "").getAsJsonArray()
-                .get(0).getAsJsonObject().get("id").getAsString();
     }
 
     /** The talk's row in the feed, or -1. */
@@ -172,7 +146,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job8_feedRowOpensTheTalkWithLikersAndCommentsPagedByLoadMore() throws Exception {
+    public void job8_feedRowOpensTheTalkWithLikersAndCommentsPagedByLoadMore() {
         String author = newUser("author8");
         String talk = publishPhoto(author, "a talk with a picture");
         like(talk, 9);
@@ -366,7 +340,7 @@ public class TalkDetailTest extends AppTestBase {
             click(screen, R.id.report_bt_report);
             assertEquals("不要闹，必须选择，还要不算你诽谤", lastToast());
             GridView grid = report.findViewById(R.id.report_gv_main);
-            grid.getAdapter().getView(2, null, grid).performClick();
+            row(grid, 2).performClick();
             click(screen, R.id.report_bt_report);
             waitFor("the report sent", report::isFinishing);
         });
