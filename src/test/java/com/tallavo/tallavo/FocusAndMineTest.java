@@ -184,6 +184,12 @@ public class FocusAndMineTest extends AppTestBase {
         waitFor("second page", () -> list.getAdapter().getCount() == 13);
         assertEquals("m16 talk 0", text(row(list, 12), R.id.content));
 
+        // Job 9 on the own page: the heart likes one's own talk, on the server and in the row.
+        click(row(list, 12), R.id.item_love);
+        waitFor("the like", () -> text(row(list, 12), R.id.love_count).equals("2"));
+        assertTrue(row(list, 12).findViewById(R.id.item_love).isSelected());
+        assertEquals(1, api("talk/detail.do", "token", me, "talkId", first).getAsJsonObject().get("isLoved").getAsInt());
+
         click(header, R.id.mine_top_mine_focus_content);
         assertEquals("还是个0哎", lastToast());
         assertNull(shadowOf(main).getNextStartedActivity());
