@@ -175,6 +175,25 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
+    public void likeAfterLoadMoreListsPageOneAgainAndLoadMoreAppendsPageTwo() {
+        String author = newUser("author8b");
+        String talk = publish(author, "many comments");
+        for (int i = 0; i < 11; i++) comment(author, talk, "c" + i);
+        setToken(newUser("liker8b"));
+        TalkDetailActivity detail = openDetail(talk);
+        ListView list = list(detail);
+        loadMore(detail);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 13);
+        click(row(list, 0), R.id.detail_love);
+        waitFor("the detail reloaded", () -> text(row(list, 0), R.id.love_count).equals("1"));
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals("c10", text(row(list, 2), R.id.comment_content));
+        loadMore(detail);
+        waitFor("the second page again", () -> list.getAdapter().getCount() == 13);
+        assertEquals("c0", text(row(list, 12), R.id.comment_content));
+    }
+
+    @Test
     public void job9_heartLikesInTheFeedAndOnTheDetailAndTheFeedShowsItAfterBack() {
         String talk = publish(newUser("author9"), "like me");
         String me = newUser("liker9");

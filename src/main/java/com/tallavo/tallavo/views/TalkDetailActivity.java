@@ -179,8 +179,8 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Rebuilds dataList from the talk detail, then chains loadCommitRequest so comments always
-     * follow the header.
+     * Rebuilds dataList from the talk detail, then chains loadCommitRequest from page 1 so
+     * comments always follow the header.
      */
     private void loadDetailRequest() {
         Map<String, String> params = new HashMap<>();
@@ -204,6 +204,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                     dataList = new ArrayList<>();
                     dataList.add(response.getBisObj());
                     dataList.add("讨论区");
+                    pageNumber = 1;
                     loadCommitRequest();
                 }
             }
