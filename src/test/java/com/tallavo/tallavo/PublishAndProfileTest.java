@@ -104,7 +104,10 @@ public class PublishAndProfileTest extends AppTestBase {
             JsonObject talk = newestTalk(token);
             String pic = talk.getAsJsonArray("talkPics").get(0).getAsString();
             // The picture went through the gallery store (saveImageToGallery) before its upload.
-            assertArrayEquals(Files.readAllBytes(lastStoredImage(main).toPath()), get(pic));
+            byte[] stored = get(pic);
+            assertArrayEquals(Files.readAllBytes(lastStoredImage(main).toPath()), stored);
+            Bitmap sent = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+            assertEquals(shown.getWidth() + "x" + shown.getHeight(), sent.getWidth() + "x" + sent.getHeight());
             assertEquals(pic, feedRow(main, talk.get("id").getAsInt()).getTalkPics().get(0));
         }
     }
@@ -226,7 +229,7 @@ public class PublishAndProfileTest extends AppTestBase {
         assertNull(host.getSupportFragmentManager().findFragmentByTag("cerma_libray"));
         ShadowActivity.IntentForResult asked = nextAsked(host);
         Intent answer = pickResult != OK ? null
-                : source == CAMERA ? Camera.capture(host, asked.intent, 160, 120) : Gallery.pick(host, asked.intent, 90, 120);
+                : source == CAMERA ? Camera.capture(host, asked.intent, 160, 120) : Gallery.pick(host, asked.intent, 90, 140);
         shadowOf(host).receiveResult(asked.intent, pickResult, answer);
         ShadowActivity.IntentForResult crop = nextAsked(host);
         if (pickResult != OK) {
