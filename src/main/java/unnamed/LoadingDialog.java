@@ -32,8 +32,9 @@ public class LoadingDialog extends Dialog {
      */
     public static void showLoading(Context context, CharSequence message,
                                        boolean cancelable) {
-        // Every call creates a new dialog and replaces the stored one, so dismissLoading() reaches
-        // only the latest.
+        // Every call creates a new dialog and replaces the stored one, so one still showing is
+        // dismissed first.
+        dismissLoading();
         instance = new LoadingDialog(context, R.style.loading_dialog);
         // Touching outside never closes it; only the back key can, and only when cancelable is
         // true.
@@ -58,6 +59,7 @@ public class LoadingDialog extends Dialog {
     public static void dismissLoading() {
         if (instance != null) {
             instance.dismiss();
+            instance = null;
         }
     }
 }

@@ -124,6 +124,7 @@ public class ShareImageUtils {
 
         String path = MediaStore.Images.Media.insertImage(
                 context.getContentResolver(), originBmap, null, null);
+        if (path == null) throw new IOException("the image store took no image");
         Uri uri = Uri.parse(path);
         return uri;
     }
@@ -136,8 +137,8 @@ public class ShareImageUtils {
         int oe = 100;
 
         // Integer division: anything under 205 KB (200 * 1024 + 1023 bytes) stops the loop. Each
-        // pass lowers the quality by 10.
-        while ((baos.toByteArray().length / 1024) > 200) {// 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        // pass lowers the quality by 10, down to 0 at most.
+        while ((baos.toByteArray().length / 1024) > 200 && oe >= 0) {// 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
             bitmap.compress(Bitmap.CompressFormat.JPEG, oe, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             oe -= 10;// 每次都减少10

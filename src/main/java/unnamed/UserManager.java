@@ -37,7 +37,7 @@ public class UserManager {
 
     public void saveToken(Context context, String token) {
 
-        // A null context falls back to the top activity found by reflection.
+        // A null context falls back to the current activity (see getCurrentActivity).
         if (context == null) {
             context = getCurrentActivity();
         }
@@ -117,6 +117,7 @@ public class UserManager {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return null;
+        // No resumed activity found (or none readable): the top of AppHolder's screen stack.
+        return AppHolder.getInstance().getCurrentActivity();
     }
 }

@@ -36,7 +36,7 @@ import unnamed.UserManager;
  * 功能描述：Http请求的工具类
  */
 public class HttpUtil {
-    private static HttpUtil mInstance = null;
+    private static volatile HttpUtil mInstance = null;
     /**
      * Every WURLS path is appended to this base: the system property tallavo.baseUrl, or this
      * default. It ends with a slash, so paths are written without a leading one.
@@ -66,7 +66,7 @@ public class HttpUtil {
     public static HttpUtil getInstance() {
         if (mInstance == null) {
             synchronized (HttpUtil.class) {
-                mInstance = new HttpUtil();
+                if (mInstance == null) mInstance = new HttpUtil();
             }
         }
         return mInstance;
@@ -145,9 +145,9 @@ public class HttpUtil {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                // Only the loading indicator is dismissed. No callback method runs when the
-                // request fails.
+                // The loading indicator is dismissed and the failure reaches onError, then onAfter.
                 LoadingUtils.dismissLoading();
+                sendFailResultCallBack(call.request(), e, resultCallBack);
             }
 
             @Override
@@ -169,7 +169,6 @@ public class HttpUtil {
                             // For status checks, mType has to describe a CommonResultBean. Other
                             // types pass straight to onResponse.
                             object = mGson.fromJson(responseBody, (Type) resultCallBack.mType);
-                            CommonResultBean bean = (CommonResultBean) object;
                             sendSuccessResultCallBack(object, resultCallBack);
                         }
                     } else {
@@ -178,6 +177,7 @@ public class HttpUtil {
                     }
                 } catch (JsonParseException e) {
                     Log.e("e:", e.toString());
+                    sendFailResultCallBack(request, e, resultCallBack);
                 }
             }
         });
@@ -217,8 +217,8 @@ public class HttpUtil {
         mDelivery.post(new Runnable() {
             @Override
             public void run() {
-                // On this path onAfter is not called.
                 resultCallBack.onError(request, e);
+                resultCallBack.onAfter();
             }
         });
     }
