@@ -52,6 +52,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         instance = this;
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the system has restored the tab fragments: take them up again rather
+        // than adding new ones over them.
+        hotFragment = (HotFragment) fragmentManager.findFragmentByTag("hot_tab");
+        focusFragment = (FocusFragment) fragmentManager.findFragmentByTag("focus_tab");
+        publishFragment = (PublishFragment) fragmentManager.findFragmentByTag("publish_tab");
+        mineFragment = (MineFragment) fragmentManager.findFragmentByTag("mine_tab");
         initViews();
     }
 
@@ -120,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // show it.
                 if (hotFragment == null) {
                     hotFragment = new HotFragment();
-                    transaction.add(R.id.main_content, hotFragment);
+                    transaction.add(R.id.main_content, hotFragment, "hot_tab");
                 } else transaction.show(hotFragment);
             }
             break;
@@ -128,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 focusTab.setSelected(true);
                 if (focusFragment == null) {
                     focusFragment = new FocusFragment();
-                    transaction.add(R.id.main_content, focusFragment);
+                    transaction.add(R.id.main_content, focusFragment, "focus_tab");
                 } else transaction.show(focusFragment);
             }
             break;
@@ -136,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 publishTab.setSelected(true);
                 if (publishFragment == null) {
                     publishFragment = new PublishFragment();
-                    transaction.add(R.id.main_content, publishFragment);
+                    transaction.add(R.id.main_content, publishFragment, "publish_tab");
                 } else transaction.show(publishFragment);
             }
             break;
@@ -144,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mineTab.setSelected(true);
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    transaction.add(R.id.main_content, mineFragment);
+                    transaction.add(R.id.main_content, mineFragment, "mine_tab");
                 } else transaction.show(mineFragment);
             }
             break;

@@ -24,11 +24,14 @@ public class AccountActivity extends BaseActivity {
         userId = getIntent().getIntExtra("user_id", 0);
         // Shows MineFragment in account mode 1 for the user given by the user_id extra. A missing
         // extra gives 0, which is passed on as the string "0".
+        // After a recreation the system has restored the fragment: it is set up again, not added
+        // a second time.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        MineFragment fragment = new MineFragment();
+        MineFragment restored = (MineFragment) getSupportFragmentManager().findFragmentById(R.id.fl_account_main);
+        MineFragment fragment = restored != null ? restored : new MineFragment();
         fragment.setAccountType(1);
         fragment.setUserId(String.valueOf(userId));
-        transaction.add(R.id.fl_account_main, fragment);
+        if (restored == null) transaction.add(R.id.fl_account_main, fragment);
         transaction.show(fragment);
         transaction.commit();
     }

@@ -25,7 +25,8 @@ import com.tallavo.tallavo.httpUtil.WURLS;
 import com.tallavo.tallavo.javabean.AccountDetailBean;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +132,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                                 break;
                             case R.id.action_sheet_two://从相册中选择
                                 Intent i = new Intent(Intent.ACTION_PICK);
-                                i.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                                i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                 startActivityForResult(i, PHOTO_REQUEST_GALLERY);
 
                                 break;
@@ -182,12 +183,12 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 Uri resultUri = ImageCropper.getOutput(data);
                 selectedUri = resultUri;
                 if (resultUri != null) {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(resultUri)) {
                         // The preview is decoded straight from the cropped file. If the file
                         // cannot be opened, the exception is only logged and the old image stays.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         headImageV.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -132,7 +132,10 @@ public class FocusAnywayActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Request error, Exception fault) {
-
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (!isPull) pageNumber--;
+                swipeToLoadLayout.setRefreshing(false);
+                swipeToLoadLayout.setLoadingMore(false);
             }
         });
     }

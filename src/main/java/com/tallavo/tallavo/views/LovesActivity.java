@@ -117,7 +117,7 @@ public class LovesActivity extends BaseActivity implements View.OnClickListener 
     /**
      * When isPull is true the response replaces the list. When it is false the response is
      * appended; either way the page advances. Only status "1000" is applied, and other statuses
-     * leave the list unchanged.
+     * leave the list unchanged and only end the refresh or load-more.
      */
     private void loadRequest(final boolean isPull) {
         Map<String, String> params = new HashMap<>();
@@ -128,6 +128,9 @@ public class LovesActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(CommonResultBean<List<LoveCommentBean>> response) {
                 if (response.getBisStatus().equals("1000")) {
                     handleData(isPull, response.getBisObj());
+                } else {
+                    swipeToLoadLayout.setRefreshing(false);
+                    swipeToLoadLayout.setLoadingMore(false);
                 }
             }
             @Override

@@ -87,7 +87,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         swipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                dataList = new ArrayList<>();
+                // dataList stays until the new detail replaces it, so a failed refresh keeps it.
                 pageNumber = 1;
                 loadDetailRequest();
             }
@@ -97,7 +97,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLoadMore() {
                 // The page advances before the request; loadCommitRequest steps it back if that
-                // page comes back empty.
+                // page comes back empty or fails.
                 pageNumber++;
                 loadCommitRequest();
             }
@@ -199,13 +199,16 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
             public void onResponse(CommonResultBean<HotListItemBean> response) {
 
                 // "1000" is the success status checked by every request here; other statuses leave
-                // the list unchanged.
+                // the list unchanged and only end the refresh.
                 if(response.getBisStatus().equals("1000")) {
                     dataList = new ArrayList<>();
                     dataList.add(response.getBisObj());
                     dataList.add("讨论区");
                     pageNumber = 1;
                     loadCommitRequest();
+                } else {
+                    swipeToLoadLayout.setRefreshing(false);
+                    swipeToLoadLayout.setLoadingMore(false);
                 }
             }
         });
@@ -222,6 +225,10 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         HttpUtil.getInstance().post(WURLS.commit_list.getUrl(), params, new ResultCallBack<CommonResultBean<List<CommentListItem>>>() {
             @Override
             public void onError(Request request, Exception e) {
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if(pageNumber != 1) {
+                    pageNumber --;
+                }
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
             }

@@ -90,7 +90,10 @@ public class TalkLoveActivity extends BaseActivity implements View.OnClickListen
         HttpUtil.getInstance().post(WURLS.talk_love_list.getUrl(), map, new ResultCallBack<CommonResultBean<List<TalkLoveBean>>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (!isPull) pageNumber--;
+                swipeToLoadLayout.setRefreshing(false);
+                swipeToLoadLayout.setLoadingMore(false);
             }
 
             @Override
