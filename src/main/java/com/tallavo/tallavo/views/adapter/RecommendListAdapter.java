@@ -2,6 +2,7 @@ package com.tallavo.tallavo.views.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +84,12 @@ public class RecommendListAdapter extends BaseAdapter {
                 placeholder(R.drawable.default_head_log).into(viewHolder.headView);
 
         viewHolder.nickTextView.setText(recommendListBean.getNickName());
-        // Reset on every bind, because a recycled row may still read "已关注" from an earlier user.
+        // Reset on every bind, because a recycled row may still read "已关注", greyed and disabled,
+        // from an earlier user.
         viewHolder.focusButton.setText("关注");
+        viewHolder.focusButton.setBackgroundColor(convertView.getContext().getResources().getColor(R.color.theme_blue));
+        viewHolder.focusButton.setTextColor(Color.WHITE);
+        viewHolder.focusButton.setEnabled(true);
 
 
         viewHolder.focusButton.setOnClickListener(new View.OnClickListener() {

@@ -134,23 +134,24 @@ public class ReplyCommentsAdapter extends BaseAdapter {
     }
 
     /**
-     * The reply id is read at call time and the row is removed on success, both using the same
-     * index.
+     * The reply at the index is taken at call time; on success that reply itself is removed, since
+     * rows may have moved in between.
      */
     private void deleteRequest(final int position) {
+        final ReplyCommentsBean reply = dataList.get(position);
         Map<String, String> map = new HashMap<>();
         // Uses the context given to the constructor, through the inflater.
         map.put("token", UserManager.getInstance().getToken(layoutInflater.getContext()));
-        map.put("replyId", String.valueOf(dataList.get(position).getId()));
+        map.put("replyId", String.valueOf(reply.getId()));
         HttpUtil.getInstance()
                 .post(WURLS.delete_reply_comment.getUrl(), map, new ResultCallBack<CommonResultBean<Object>>() {
                     @Override
                     public void onResponse(CommonResultBean<Object> response) {
-                        // On "1000" a toast is shown, the row at the stored index is removed and
-                        // the list redrawn. Errors are ignored without feedback.
+                        // On "1000" a toast is shown, the reply is removed and the list redrawn.
+                        // Errors are ignored without feedback.
                         if (response.getBisStatus().equals("1000")) {
                             ToastUtils.showToast(layoutInflater.getContext(), "删除成功");
-                            dataList.remove(position);
+                            dataList.remove(reply);
                             notifyDataSetChanged();
                         }
                     }

@@ -218,7 +218,7 @@ public class TalkDetailAdapter extends BaseAdapter {
                                     // The callback runs only when the server status is "1000".
                                     // Errors are ignored and the bean is not updated here.
                                     if (response.getBisStatus().equals("1000"))
-                                        talkDetailCallBack.loveAction(hotListItemBean.getLoveCount() + (hotListItemBean.getIsLoved() == 1 ? 1 : -1));
+                                        talkDetailCallBack.loveAction(hotListItemBean.getLoveCount() + (hotListItemBean.getIsLoved() == 1 ? -1 : 1));
                                 }
                             });
                         }
@@ -309,7 +309,7 @@ public class TalkDetailAdapter extends BaseAdapter {
      * removed unless the status is "1000", and errors are ignored.
      */
     private void deleteMyRepay(final int position) {
-        CommentListItem commentListItem = (CommentListItem) dataList.get(position);
+        final CommentListItem commentListItem = (CommentListItem) dataList.get(position);
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getInstance().getToken(inflater.getContext()));
         params.put("commentId", String.valueOf(commentListItem.getId()));
@@ -323,9 +323,8 @@ public class TalkDetailAdapter extends BaseAdapter {
             public void onResponse(CommonResultBean<Object> response) {
                 if (response.getBisStatus().equals("1000")) {
                     ToastUtils.showToast(inflater.getContext(), "删除成功");
-                    // Removes by index, so every later row shifts up by one before the list
-                    // refreshes.
-                    dataList.remove(position);
+                    // Removes the comment itself: rows may have moved since the tap.
+                    dataList.remove(commentListItem);
                     notifyDataSetChanged();
                 }
             }
