@@ -94,7 +94,8 @@ public class IOSDialogSheetFragment extends DialogFragment implements View.OnCli
         View actionLine2 = view.findViewById(R.id.action_line_2);
         firstOption.setOnClickListener(this);
         secondOption.setOnClickListener(this);
-        switch (items.size()) {
+        // A sheet the system recreated has no items (nor listener): it shows only cancel.
+        switch (items == null ? 0 : items.size()) {
             case 1: {
                 firstOption.setVisibility(View.VISIBLE);
                 firstOption.setText(items.get(0));

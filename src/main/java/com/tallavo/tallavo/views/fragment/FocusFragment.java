@@ -148,6 +148,10 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
             public void onResponse(CommonResultBean<List<HotListItemBean>> response) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                // Any other status carries no list: the rows stay as they are.
+                if (!response.getBisStatus().equals("1000")) {
+                    return;
+                }
 
                 if (isPull) {
                     // A pull swaps in the response's list object, so later appends go into that
@@ -249,7 +253,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
                 if (response.getBisStatus().equals("1000")) {
                     for (int index = 0; index < dataList.size(); index++) {
                         if (dataList.get(index).getId() == talkId) {
-                            dataList.remove(index);
+                            dataList.remove(index--);
                         }
                     }
                     ToastUtils.showToast(getContext(), "删除成功");
@@ -266,16 +270,20 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
 
     /**
      * Uses the last row in the list whose user id matches. type is |isFollowed - 1|, so 1 becomes
-     * 0 and 0 becomes 1. The toast text is chosen from the state before the flip, then that row's
-     * flag is flipped locally.
+     * 0 and 0 becomes 1. The toast text is chosen from the state before the flip, then the flag
+     * of every row by this user is flipped locally.
      */
-    private void focusUserRequest(int userId) {
+    private void focusUserRequest(final int userId) {
         HotListItemBean userData = null;
         for (int index = 0; index < dataList.size(); index++) {
             HotListItemBean item = dataList.get(index);
             if (item.getUserId() == userId) {
                 userData = item;
             }
+        }
+        // The user's rows may have gone with a reload since the sheet opened.
+        if (userData == null) {
+            return;
         }
         final HotListItemBean finalUserData = userData;
         Map<String, String> maps = new HashMap<String, String>();
@@ -293,7 +301,12 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
                         toastString = "关注成功";
                     }
                     ToastUtils.showToast(getContext(), toastString);
-                    finalUserData.setIsFollowed(Math.abs(finalUserData.getIsFollowed() - 1));
+                    int isFollowed = Math.abs(finalUserData.getIsFollowed() - 1);
+                    for (HotListItemBean item : dataList) {
+                        if (item.getUserId() == userId) {
+                            item.setIsFollowed(isFollowed);
+                        }
+                    }
                     myAdapter.notifyDataSetChanged();
                 }
             }
@@ -325,7 +338,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
                         HotListItemBean listItemBean = dataList.get(index);
                         if (listItemBean.getId() == data.getIntExtra("id", 0)) {
                             if (data.getBooleanExtra("is_delete", false)) {
-                                dataList.remove(index);
+                                dataList.remove(index--);
                             } else {
                                 // Each missing extra falls back to the row's current value, so an
                                 // absent key leaves that field unchanged.

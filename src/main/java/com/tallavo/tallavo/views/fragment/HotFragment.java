@@ -139,6 +139,10 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
             public void onResponse(CommonResultBean<List<HotListItemBean>> response) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                // Any other status carries no list: the rows stay as they are.
+                if (!response.getBisStatus().equals("1000")) {
+                    return;
+                }
                 if (isPull) {
                     // A pull adopts the response's list object, which is why setList follows.
                     dataList = response.getBisObj();
@@ -217,15 +221,19 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
     /**
      * Picks the last row by this user in the list. type is |isFollowed - 1|, e.g. followed (1)
      * sends 0 and not followed (0) sends 1. On status "1000" the toast uses the old state, then
-     * only that row's flag is flipped.
+     * the flag of every row by this user is flipped.
      */
-    private void focusUserRequest(int userId) {
+    private void focusUserRequest(final int userId) {
         HotListItemBean userData = null;
         for (int index = 0; index < dataList.size(); index++) {
             HotListItemBean item = dataList.get(index);
             if (item.getUserId() == userId) {
                 userData = item;
             }
+        }
+        // The user's rows may have gone with a reload since the sheet opened.
+        if (userData == null) {
+            return;
         }
         final HotListItemBean finalUserData = userData;
         Map<String, String> maps = new HashMap<String, String>();
@@ -243,7 +251,12 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
                         toastString = "关注成功";
                     }
                     ToastUtils.showToast(getContext(), toastString);
-                    finalUserData.setIsFollowed(Math.abs(finalUserData.getIsFollowed() - 1));
+                    int isFollowed = Math.abs(finalUserData.getIsFollowed() - 1);
+                    for (HotListItemBean item : dataList) {
+                        if (item.getUserId() == userId) {
+                            item.setIsFollowed(isFollowed);
+                        }
+                    }
                     myAdapter.notifyDataSetChanged();
                 }
             }
@@ -269,7 +282,7 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
                 if (response.getBisStatus().equals("1000")) {
                     for (int index = 0; index < dataList.size(); index++) {
                         if (dataList.get(index).getId() == talkId) {
-                            dataList.remove(index);
+                            dataList.remove(index--);
                         }
                     }
                     ToastUtils.showToast(getContext(), "删除成功");
@@ -299,7 +312,7 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
                         HotListItemBean listItemBean = dataList.get(index);
                         if (listItemBean.getId() == data.getIntExtra("id", 0)) {
                             if (data.getBooleanExtra("is_delete", false)) {
-                                dataList.remove(index);
+                                dataList.remove(index--);
                             } else {
                                 listItemBean.setIsLove(data.getIntExtra("is_love", listItemBean.getIsLoved()));
                                 listItemBean.setLoveCount(data.getIntExtra("love_count", listItemBean.getLoveCount()));

@@ -158,9 +158,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                                 //昵称没有，这里直接跳转到上传昵称的界面
 
                                 Intent intent = new Intent(AppHolder.getInstance().getContext(), EditPersonInfoActivity.class);
-                                // The activity starts before dismiss() while the fragment is still
-                                // attached.
-                                LoginFragment.this.startActivity(intent);
+                                // Started through the view's context, the host screen, which works
+                                // even when the dialog was closed before the answer came.
+                                v.getContext().startActivity(intent);
                                 LoginFragment.this.dismiss();
                             } else {
                                 LoginFragment.this.dismiss();

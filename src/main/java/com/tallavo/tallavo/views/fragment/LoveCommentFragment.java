@@ -163,6 +163,9 @@ public class LoveCommentFragment extends Fragment {
                 if (object.getBisStatus().equals("1000")) {
                     LoveCommentFragment.this.handleData(pull, object.getBisObj());
 
+                } else {
+                    swipeToLoadLayout.setRefreshing(false);
+                    swipeToLoadLayout.setLoadingMore(false);
                 }
             }
         });

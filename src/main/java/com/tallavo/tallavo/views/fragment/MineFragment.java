@@ -343,7 +343,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         continue;
                     }
                     if (((HotListItemBean) data).getId() == talkId) {
-                        dataList.remove(i);
+                        dataList.remove(i--);
                     }
                 }
                 ToastUtils.showToast(getContext(), "删除成功");

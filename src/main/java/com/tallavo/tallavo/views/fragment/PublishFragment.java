@@ -30,8 +30,8 @@ import com.tallavo.tallavo.httpUtil.ResultCallBack;
 import com.tallavo.tallavo.httpUtil.WURLS;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,14 +70,13 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
             publishButton.setSelected(true);
         }
         this.selectedUri = selectedUri;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getActivity()
-                    .getContentResolver().openInputStream(selectedUri));
+        try (InputStream in = getActivity().getContentResolver().openInputStream(selectedUri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             publishImageV.setImageBitmap(bitmap);
             publishImageV.setVisibility(View.VISIBLE);
             addImageV.setVisibility(View.GONE);
             imageVClose.setVisibility(View.VISIBLE);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -153,9 +152,8 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Driven by text alone: deleting all the text deselects the button even when an image is
-        // attached.
-        if (pubLishField.getText().toString().length() > 0) {
+        // Text or an attached image keeps the button selected.
+        if (pubLishField.getText().toString().length() > 0 || selectedUri != null) {
             publishButton.setSelected(true);
         } else {
             publishButton.setSelected(false);
@@ -204,7 +202,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
                                 break;
                             case R.id.action_sheet_two:
                                 Intent intentFromGallery = new Intent(Intent.ACTION_PICK);
-                                intentFromGallery.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                                intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                 startActivityForResult(intentFromGallery, PHOTO_REQUEST_GALLERY);
                                 break;
                         }
@@ -219,14 +217,13 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
     }
 
     /**
-     * Returns to the no-image state and deselects the button regardless of any text still in the
-     * field.
+     * Returns to the no-image state; the button stays selected only while the field has text.
      */
     private void makeImageCanAdd() {
         publishImageV.setVisibility(View.GONE);
         addImageV.setVisibility(View.VISIBLE);
         imageVClose.setVisibility(View.GONE);
-        publishButton.setSelected(false);
+        publishButton.setSelected(pubLishField.getText().length() > 0);
         selectedUri = null;
     }
 
@@ -241,11 +238,10 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
                     // The crop result replaces selectedUri even when the output is null.
                     selectedUri = resultUri;
                     if (resultUri != null) {
-                        try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(getActivity()
-                                    .getContentResolver().openInputStream(resultUri));
+                        try (InputStream in = getActivity().getContentResolver().openInputStream(resultUri)) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
                             publishImageV.setImageBitmap(bitmap);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
