@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tallavo.tallavo.httpUtil.HttpUtil;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -99,10 +104,24 @@ public abstract class AppTestBase {
 
     /** Finishes a launched screen the way the system does after finish(). */
     protected void close(Activity activity) {
-        for (ActivityController<?> c : controllers) {
-            if (c.get() == activity && !activity.isDestroyed()) c.pause().stop().destroy();
-        }
+        if (!activity.isDestroyed()) controller(activity).pause().stop().destroy();
         idle();
+    }
+
+    /** The controller of a launched screen, to take it through its lifecycle as the system does. */
+    protected ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) return c;
+        }
+        throw new AssertionError("not launched: " + activity);
+    }
+
+    /** Recreates a launched screen as the system does on rotation; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        ActivityController<?> c = controller(activity).recreate();
+        idle();
+        return (T) c.get();
     }
 
     protected static void idle() {
@@ -140,6 +159,44 @@ public abstract class AppTestBase {
 
     protected static String newMobile() {
         return "139" + String.format("%08d", MOBILES.incrementAndGet() % 100000000);
+    }
+
+    /** Runs the step with every call HttpUtil makes passing through the interceptor first. */
+    protected static void intercepting(Interceptor interceptor, Runnable step) {
+        try {
+            Field field = HttpUtil.class.getDeclaredField("mOkHttpClient");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(HttpUtil.getInstance());
+            field.set(HttpUtil.getInstance(), client.newBuilder().addInterceptor(interceptor).build());
+            try {
+                step.run();
+            } finally {
+                field.set(HttpUtil.getInstance(), client);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the step with the network down: every call HttpUtil makes fails to connect. */
+    protected static void offline(Runnable step) {
+        intercepting(chain -> {
+            throw new ConnectException("network is unreachable");
+        }, step);
+    }
+
+    /**
+     * Pulls the screen's list down to refresh, or up for more, with the network down, and waits
+     * until its header (footer) says that the pull has ended.
+     */
+    protected static void pullOffline(View screen, boolean refresh) {
+        SwipeToLoadLayout swipe = screen.findViewById(R.id.swipeToLoadLayout);
+        TextView state = screen.findViewById(refresh ? R.id.swipe_refresh_header : R.id.swipe_load_more_footer);
+        offline(() -> {
+            if (refresh) swipe.setRefreshing(true);
+            else swipe.setLoadingMore(true);
+            waitFor("the pull to end", () -> state.getText().toString().equals(refresh ? "刷新完成" : "完成加载"));
+        });
     }
 
     /** Posts to the stand-in as the app does (JSON of string values) and returns its bisObj. */

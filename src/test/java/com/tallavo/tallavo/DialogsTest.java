@@ -96,9 +96,13 @@ public class DialogsTest extends AppTestBase {
         ((SwipeToLoadLayout) main.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
         waitFor("the answer to close it", () -> !loading.isShowing());
 
+        // shown twice before an answer: one dismissal closes both
+        LoadingUtils.showLoading("加载中");
+        Dialog first = ShadowDialog.getLatestDialog();
         LoadingUtils.showLoading("");
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.loading_tv).getVisibility());
         LoadingUtils.dismissLoading();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(first.isShowing());
     }
 }

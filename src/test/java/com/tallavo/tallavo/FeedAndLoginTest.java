@@ -31,7 +31,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,9 +197,11 @@ public class FeedAndLoginTest extends AppTestBase {
         waitFor("the refusal", () -> "验证码错误或已失效".equals(lastToast()));
         assertTrue(dialog.getDialog().isShowing());
 
+        // closed before the answer came: the login still goes on to the nickname
         login(form, code);
-        waitFor("the dismissal", () -> !dialog.isAdded());
-        assertFalse(savedToken().isEmpty());
+        form.findViewById(R.id.top_bar_right).performClick();
+        waitFor("the login", () -> !savedToken().isEmpty());
+        assertFalse(dialog.isAdded());
         assertStarted(shadowOf(main), EditPersonInfoActivity.class);
 
         form("user/first/set.do", savedToken(), "nickName", "named", null);
@@ -252,17 +258,51 @@ public class FeedAndLoginTest extends AppTestBase {
         waitFor("the token to be cleared", () -> savedToken().isEmpty());
         assertStarted(shadowOf(main), LoginActivity.class);
 
-        List<String> calls = new ArrayList<>();
+        assertEquals("[error null, after]", wrongCodeLogin().toString());
+        assertEquals("验证码错误或已失效", lastToast());
+    }
+
+    // Job 23: an answer that is no JSON (a hotspot's sign-in page) ends in onError and onAfter;
+    // a callback that asks for another type than the envelope is handed the answer as that type.
+    @Test
+    public void unreadableAnswerEndsInOnErrorAndOtherTypesGetTheAnswer() {
+        launch(MainActivity.class, new Intent());
+        List<List<String>> calls = new ArrayList<>();
+        intercepting(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(200).message("OK").body(ResponseBody.create(MediaType.parse("text/html"),
+                        "<html>Sign in to the hotspot</html>")).build(), () -> calls.add(wrongCodeLogin()));
+        assertEquals("[error /user/login.do, after]", calls.get(0).toString());
+
+        List<Map<String, Object>> answers = new ArrayList<>();
+        HttpUtil.post(WURLS.login.getUrl(), wrongCode(), new ResultCallBack<Map<String, Object>>() {
+            public void onResponse(Map<String, Object> response) {
+                answers.add(response);
+            }
+
+            public void onError(Request request, Exception e) {
+            }
+        });
+        waitFor("the answer", () -> !answers.isEmpty());
+        assertEquals("1001", answers.get(0).get("bisStatus"));
+    }
+
+    static Map<String, String> wrongCode() {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", newMobile());
         params.put("verifyCode", "x");
-        HttpUtil.post(WURLS.login.getUrl(), params, new ResultCallBack<CommonResultBean<AccountInfoBean>>() {
+        return params;
+    }
+
+    /** Logs in with a wrong code through HttpUtil and returns what reached the callback, in order. */
+    static List<String> wrongCodeLogin() {
+        List<String> calls = new ArrayList<>();
+        HttpUtil.post(WURLS.login.getUrl(), wrongCode(), new ResultCallBack<CommonResultBean<AccountInfoBean>>() {
             public void onResponse(CommonResultBean<AccountInfoBean> response) {
                 calls.add("response");
             }
 
             public void onError(Request request, Exception e) {
-                calls.add("error " + request);
+                calls.add("error " + (request == null ? null : request.url().encodedPath()));
             }
 
             public void onAfter() {
@@ -270,7 +310,6 @@ public class FeedAndLoginTest extends AppTestBase {
             }
         });
         waitFor("the answer", () -> calls.contains("after"));
-        assertEquals("[error null, after]", calls.toString());
-        assertEquals("验证码错误或已失效", lastToast());
+        return calls;
     }
 }

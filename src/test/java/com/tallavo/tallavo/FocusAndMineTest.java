@@ -109,6 +109,7 @@ public class FocusAndMineTest extends AppTestBase {
         String nick = "star" + System.nanoTime() % 100000;
         String star = newUser(nick);
         String talk = publish(star, "talk of the star");
+        newUser("another15");
         setToken(me);
         MainActivity main = launch(MainActivity.class, new Intent());
         click(view(main), R.id.tab_bar_focus);
@@ -140,6 +141,13 @@ public class FocusAndMineTest extends AppTestBase {
         waitFor("followed", () -> "已关注".equals(button.getText().toString()));
         assertFalse(button.isEnabled());
         assertTrue(follows(me, star));
+        // that row's view, recycled for another user on the next page, can follow again
+        click(view(recommend), R.id.recommend_change_others);
+        String starId = userId(star);
+        waitFor("the next page", () -> !gridIds(grid).contains(starId));
+        grid.getAdapter().getView(0, starRow, grid);
+        assertEquals("关注", button.getText().toString());
+        assertTrue(button.isEnabled());
 
         click(view(recommend), R.id.top_bar_right);
         assertTrue(recommend.isFinishing());
@@ -381,8 +389,29 @@ public class FocusAndMineTest extends AppTestBase {
         assertEquals("关注TA的", text(view(fans), R.id.top_bar_title));
         userRow(list(view(fans)), "fan20");
 
-        click(page, R.id.top_bar_right);
-        assertTrue(account.isFinishing());
+        // recreated by the system, the page still shows him, once
+        AccountActivity again = recreate(account);
+        View restored = view(again);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
+        assertEquals("他的", text(restored, R.id.top_bar_title));
+        waitFor("his header again", () -> list(restored).getAdapter().getCount() == 2
+                && "he20".equals(text(row(list(restored), 0), R.id.mine_top_nick_name)));
+        click(restored, R.id.top_bar_right);
+        assertTrue(again.isFinishing());
+    }
+
+    // Job 17: a load-more of a follow list that fails for want of network ends, and the next one
+    // still brings page 2.
+    @Test
+    public void followListLoadMoreThatFailsOfflineAsksForTheSamePageAgain() {
+        String me = newUser("me17b");
+        for (int i = 0; i < 11; i++) follow(me, newUser("idol17b"));
+        MainActivity main = mineTab(me, 2);
+        click(row(mineList(main), 0), R.id.mine_top_mine_focus_content);
+        FocusAnywayActivity idols = launchListed(main, 10);
+        pullOffline(view(idols), false);
+        swipe(view(idols)).setLoadingMore(true);
+        waitFor("the second page", () -> list(view(idols)).getAdapter().getCount() == 11);
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.tallavo.tallavo;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.tallavo.tallavo.views.fragment.HotFragment;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,5 +34,27 @@ public class MainActivityTest extends AppTestBase {
         View first = row(feed, 0);
         assertEquals("feeder", text(first, R.id.title));
         assertEquals("hello from the server", text(first, R.id.content));
+    }
+
+    // Recreated by the system (rotation, a process restore): the restored tab fragments are taken
+    // up again, not added twice, and an open action sheet comes back with only its cancel button.
+    @Test
+    public void recreatedMainKeepsOneFragmentPerTabAndAnOpenSheet() {
+        publish(newUser("turner"), "turn the phone");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        ListView feed = main.findViewById(R.id.swipe_target);
+        waitFor("the feed", () -> feed.getAdapter().getCount() > 0);
+        click(main.getWindow().getDecorView(), R.id.tab_bar_publish);
+        click(main.getWindow().getDecorView(), R.id.tab_bar_hot);
+        click(row(feed, 0), R.id.item_focus);
+
+        MainActivity again = recreate(main);
+        List<String> fragments = new ArrayList<>();
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) fragments.add(f.getClass().getSimpleName());
+        assertEquals("[HotFragment, PublishFragment, IOSDialogSheetFragment]", fragments.toString());
+        shown(again, HotFragment.class);
+        View sheet = again.getSupportFragmentManager().findFragmentByTag("focus").getView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.action_sheet_one).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.action_sheet_cancel).getVisibility());
     }
 }

@@ -38,6 +38,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.UnaryOperator;
 
 import device.Camera;
 import device.Gallery;
@@ -215,11 +218,34 @@ public class PublishAndProfileTest extends AppTestBase {
         }
     }
 
+    // Job 7 when the system recreated the main screen while the crop screen showed: the cropped
+    // picture still reaches the publish form.
+    @Test
+    public void cropAnswerReachesThePublishFormOfARecreatedMainScreen() throws IOException {
+        setToken(newUser("turner"));
+        MainActivity main = launch(MainActivity.class, new Intent());
+        View form = fragment(main, PublishFragment.class, R.id.tab_bar_publish).getView();
+        List<MainActivity> recreated = new ArrayList<>();
+        attach(main, form.findViewById(R.id.publish_image_add), CAMERA, OK, android.R.id.button1, host -> {
+            recreated.add(recreate((MainActivity) host));
+            return recreated.get(0);
+        });
+        View restored = fragment(recreated.get(0), PublishFragment.class, R.id.tab_bar_publish).getView();
+        assertEquals(View.VISIBLE, restored.findViewById(R.id.publish_image_content).getVisibility());
+        assertTrue(restored.findViewById(R.id.publish_button).isSelected());
+    }
+
+    private void attach(FragmentActivity host, View add, int source, int pickResult, int cropButton) throws IOException {
+        attach(host, add, source, pickResult, cropButton, same -> same);
+    }
+
     /**
      * Taps {@code add}, picks camera or gallery in the sheet and has the device part answer with
-     * {@code pickResult}; on OK the crop screen opens and {@code cropButton} is clicked there.
+     * {@code pickResult}; on OK the crop screen opens and {@code cropButton} is clicked there. The
+     * crop's answer goes to the host that {@code meanwhile} turns the host into.
      */
-    private void attach(FragmentActivity host, View add, int source, int pickResult, int cropButton) throws IOException {
+    private void attach(FragmentActivity host, View add, int source, int pickResult, int cropButton,
+                        UnaryOperator<FragmentActivity> meanwhile) throws IOException {
         drain(host);
         add.performClick();
         idle();
@@ -228,6 +254,8 @@ public class PublishAndProfileTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(host.getSupportFragmentManager().findFragmentByTag("cerma_libray"));
         ShadowActivity.IntentForResult asked = nextAsked(host);
+        // the gallery is asked for the pictures on the shared storage, where the user's photos are
+        if (source == GALLERY) assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked.intent.getData());
         Intent answer = pickResult != OK ? null
                 : source == CAMERA ? Camera.capture(host, asked.intent, 160, 120) : Gallery.pick(host, asked.intent, 90, 140);
         shadowOf(host).receiveResult(asked.intent, pickResult, answer);
@@ -239,7 +267,7 @@ public class PublishAndProfileTest extends AppTestBase {
         assertEquals(69, crop.requestCode);
         ActivityController<CropActivity> cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup();
         cropper.get().findViewById(cropButton).performClick();
-        shadowOf(host).receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
+        shadowOf(meanwhile.apply(host)).receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
         cropper.pause().stop().destroy();
         idle();
     }

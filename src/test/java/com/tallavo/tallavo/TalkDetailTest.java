@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.tallavo.tallavo.httpUtil.HttpUtil;
 import com.tallavo.tallavo.javabean.HotListItemBean;
 import com.tallavo.tallavo.views.ReplyCommentsActivity;
 import com.tallavo.tallavo.views.ReportActivity;
@@ -24,11 +23,11 @@ import com.tallavo.tallavo.views.TalkLoveActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
@@ -98,22 +97,14 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     /** Runs the step with HttpUtil's client recording the bodies the app posts to the path. */
-    static List<String> posts(String path, Runnable step) throws Exception {
+    static List<String> posts(String path, Runnable step) {
         List<String> bodies = new CopyOnWriteArrayList<>();
-        Field field = HttpUtil.class.getDeclaredField("mOkHttpClient");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(HttpUtil.getInstance());
-        field.set(HttpUtil.getInstance(), client.newBuilder().addInterceptor(chain -> {
+        intercepting(chain -> {
             Buffer body = new Buffer();
             chain.request().body().writeTo(body);
             if (chain.request().url().encodedPath().endsWith(path)) bodies.add(body.readUtf8());
             return chain.proceed(chain.request());
-        }).build());
-        try {
-            step.run();
-        } finally {
-            field.set(HttpUtil.getInstance(), client);
-        }
+        }, step);
         return bodies;
     }
 
@@ -165,6 +156,8 @@ public class TalkDetailTest extends AppTestBase {
         assertEquals("讨论区", ((TextView) row(list, 1)).getText().toString());
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("c10", text(row(list, 2), R.id.comment_content));
+        // a load-more that fails for want of network ends, and the next one still asks for page 2
+        pullOffline(detail.getWindow().getDecorView(), false);
         loadMore(detail);
         waitFor("the second page", () -> list.getAdapter().getCount() == 13);
         assertEquals("c0", text(row(list, 12), R.id.comment_content));
@@ -223,6 +216,8 @@ public class TalkDetailTest extends AppTestBase {
         int bobs = comment(newUser("bob10"), talk, "first");
         setToken(newUser("amy10"));
         TalkDetailActivity detail = openDetail(talk);
+        // a refresh that fails for want of network keeps the talk to comment on
+        pullOffline(detail.getWindow().getDecorView(), true);
 
         send(detail, R.id.comment_input, R.id.comment_send, "nice talk");
         waitFor("the new comment", () -> list(detail).getAdapter().getCount() == 4
@@ -287,12 +282,29 @@ public class TalkDetailTest extends AppTestBase {
         assertEquals(1, sent.get(3).getAsJsonObject().get("replyType").getAsInt());
         assertEquals("@other1 edited", sent.get(3).getAsJsonObject().get("replyContent").getAsString());
 
+        // two own replies deleted in quick succession: both answers come after both taps
         assertEquals("删除", text(row(list, 2), R.id.repay_comment_repaly));
-        click(row(list, 2), R.id.repay_comment_repaly);
-        confirm();
-        waitFor("the reply deleted", () -> list.getAdapter().getCount() == 4);
-        assertEquals("@other11 to you", text(row(list, 2), R.id.repay_comment_content));
-        assertEquals(3, replies(mine).size());
+        View first = row(list, 2), second = row(list, 3);
+        CountDownLatch bothSent = new CountDownLatch(2);
+        intercepting(chain -> {
+            if (chain.request().url().encodedPath().endsWith("talk/reply/delete.do")) {
+                bothSent.countDown();
+                try {
+                    bothSent.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }, () -> {
+            click(first, R.id.repay_comment_repaly);
+            confirm();
+            click(second, R.id.repay_comment_repaly);
+            confirm();
+            waitFor("the replies deleted", () -> list.getAdapter().getCount() == 3);
+        });
+        assertEquals("@other1 edited", text(row(list, 2), R.id.repay_comment_content));
+        assertEquals(2, replies(mine).size());
 
         click(row(list, 0), R.id.comment_repaly);
         confirm();
@@ -327,14 +339,17 @@ public class TalkDetailTest extends AppTestBase {
         ListView list = list(likers);
         waitFor("the first page", () -> list.getAdapter().getCount() == 10);
         assertEquals("fan10", text(row(list, 0), R.id.talk_love_nickname));
+        pullOffline(likers.getWindow().getDecorView(), false);
         loadMore(likers);
         waitFor("the second page", () -> list.getAdapter().getCount() == 11);
         assertEquals("fan0", text(row(list, 10), R.id.talk_love_nickname));
     }
 
     @Test
-    public void job14_sheetOnSomeoneElsesTalkFollowsAndReportsWithAReason() throws Exception {
-        String talk = publish(newUser("author14"), "report me");
+    public void job14_sheetOnSomeoneElsesTalkFollowsAndReportsWithAReason() {
+        String author = newUser("author14");
+        String talk = publish(author, "report me");
+        String other = publish(author, "his other talk");
         String me = newUser("me14");
         setToken(me);
         int pos = openFeed(talk);
@@ -345,7 +360,8 @@ public class TalkDetailTest extends AppTestBase {
         click(sheet, R.id.action_sheet_one);
         waitFor("the follow", () -> "关注成功".equals(lastToast()));
         assertEquals(1, talkOnServer(me, talk).get("isFollowed").getAsInt());
-        click(row(feed, pos), R.id.item_focus);
+        // his other row follows too
+        click(row(feed, indexOf(other)), R.id.item_focus);
         assertEquals("取消关注", text(sheet(main), R.id.action_sheet_one));
         click(sheet(main), R.id.action_sheet_one);
         waitFor("the unfollow", () -> "取关成功".equals(lastToast()));
