@@ -18,7 +18,7 @@ import com.tallavo.tallavo.views.fragment.MineFragment;
 import com.tallavo.tallavo.views.fragment.PublishFragment;
 
 import unnamed.AppHolder;
-import com.yalantis.ucrop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -179,10 +179,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // result of the image crop screen
-            case 69: {
-                // This runs whatever resultCode is. Only a non-null crop output reaches the
-                // publish fragment.
-                Uri resultUri = ImageCropper.getOutput(data);
+            case UCrop.REQUEST_CROP: {
+                // This runs whatever resultCode is; a cancelled crop sends no data. Only a
+                // non-null crop output reaches the publish fragment.
+                Uri resultUri = data == null ? null : UCrop.getOutput(data);
                 if (resultUri != null) publishFragment.setSelectedUri(resultUri);
             }
             break;

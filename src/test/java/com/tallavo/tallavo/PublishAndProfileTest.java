@@ -24,7 +24,9 @@ import com.tallavo.tallavo.views.LoginActivity;
 import com.tallavo.tallavo.views.fragment.HotFragment;
 import com.tallavo.tallavo.views.fragment.MineFragment;
 import com.tallavo.tallavo.views.fragment.PublishFragment;
-import com.yalantis.ucrop.CropActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import java.util.List;
 import java.util.function.UnaryOperator;
 
 import device.Camera;
+import device.Cropper;
 import device.Gallery;
 import device.ImageStore;
 import unnamed.FileUtils;
@@ -92,7 +95,7 @@ public class PublishAndProfileTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class, new Intent());
         for (int source : new int[]{CAMERA, GALLERY}) {
             View form = fragment(main, PublishFragment.class, R.id.tab_bar_publish).getView();
-            attach(main, form.findViewById(R.id.publish_image_add), source, OK, android.R.id.button1);
+            attach(main, form.findViewById(R.id.publish_image_add), source, OK, OK);
             ImageView preview = form.findViewById(R.id.publish_image_content);
             assertEquals(View.VISIBLE, preview.getVisibility());
             assertEquals(View.GONE, form.findViewById(R.id.publish_image_add).getVisibility());
@@ -127,13 +130,13 @@ public class PublishAndProfileTest extends AppTestBase {
         assertNull(nextAsked(main));
         assertEquals(0, talkCount(token));
 
-        attach(main, add, CAMERA, CANCELED, 0);
-        attach(main, add, GALLERY, CANCELED, 0);
-        attach(main, add, GALLERY, OK, android.R.id.button2);
+        attach(main, add, CAMERA, CANCELED, CANCELED);
+        attach(main, add, GALLERY, CANCELED, CANCELED);
+        attach(main, add, GALLERY, OK, CANCELED);
         assertEquals(View.GONE, preview.getVisibility());
         assertFalse(button.isSelected());
 
-        attach(main, add, CAMERA, OK, android.R.id.button1);
+        attach(main, add, CAMERA, OK, OK);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertTrue(button.isSelected());
         form.findViewById(R.id.publish_image_close).performClick();
@@ -169,9 +172,9 @@ public class PublishAndProfileTest extends AppTestBase {
         assertFalse(edit.isFinishing());
         // Cancelled camera, gallery and crop leave no head image to send.
         View head = edit.findViewById(R.id.ci_head_image);
-        attach(edit, head, CAMERA, CANCELED, 0);
-        attach(edit, head, GALLERY, CANCELED, 0);
-        attach(edit, head, CAMERA, OK, android.R.id.button2);
+        attach(edit, head, CAMERA, CANCELED, CANCELED);
+        attach(edit, head, GALLERY, CANCELED, CANCELED);
+        attach(edit, head, CAMERA, OK, CANCELED);
 
         String token = UserManager.getInstance().getToken(edit);
         ((TextView) edit.findViewById(R.id.et_nick_name)).setText("newcomer");
@@ -200,7 +203,7 @@ public class PublishAndProfileTest extends AppTestBase {
             EditPersonInfoActivity edit = launch(EditPersonInfoActivity.class, asked.intent);
             assertEquals(name, ((TextView) edit.findViewById(R.id.et_nick_name)).getText().toString());
 
-            attach(edit, edit.findViewById(R.id.ci_head_image), source, OK, android.R.id.button1);
+            attach(edit, edit.findViewById(R.id.ci_head_image), source, OK, OK);
             name = source == CAMERA ? "camera face" : "gallery face";
             ((TextView) edit.findViewById(R.id.et_nick_name)).setText(name);
             edit.findViewById(R.id.peron_save_button).performClick();
@@ -226,7 +229,7 @@ public class PublishAndProfileTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class, new Intent());
         View form = fragment(main, PublishFragment.class, R.id.tab_bar_publish).getView();
         List<MainActivity> recreated = new ArrayList<>();
-        attach(main, form.findViewById(R.id.publish_image_add), CAMERA, OK, android.R.id.button1, host -> {
+        attach(main, form.findViewById(R.id.publish_image_add), CAMERA, OK, OK, host -> {
             recreated.add(recreate((MainActivity) host));
             return recreated.get(0);
         });
@@ -235,16 +238,17 @@ public class PublishAndProfileTest extends AppTestBase {
         assertTrue(restored.findViewById(R.id.publish_button).isSelected());
     }
 
-    private void attach(FragmentActivity host, View add, int source, int pickResult, int cropButton) throws IOException {
-        attach(host, add, source, pickResult, cropButton, same -> same);
+    private void attach(FragmentActivity host, View add, int source, int pickResult, int cropResult) throws IOException {
+        attach(host, add, source, pickResult, cropResult, same -> same);
     }
 
     /**
      * Taps {@code add}, picks camera or gallery in the sheet and has the device part answer with
-     * {@code pickResult}; on OK the crop screen opens and {@code cropButton} is clicked there. The
-     * crop's answer goes to the host that {@code meanwhile} turns the host into.
+     * {@code pickResult}; on OK uCrop's screen opens on the picture and the crop answers with
+     * {@code cropResult}. The crop's answer goes to the host that {@code meanwhile} turns the host
+     * into.
      */
-    private void attach(FragmentActivity host, View add, int source, int pickResult, int cropButton,
+    private void attach(FragmentActivity host, View add, int source, int pickResult, int cropResult,
                         UnaryOperator<FragmentActivity> meanwhile) throws IOException {
         drain(host);
         add.performClick();
@@ -264,11 +268,13 @@ public class PublishAndProfileTest extends AppTestBase {
             assertNull(crop);
             return;
         }
-        assertEquals(69, crop.requestCode);
-        ActivityController<CropActivity> cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup();
-        cropper.get().findViewById(cropButton).performClick();
-        shadowOf(meanwhile.apply(host)).receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
-        cropper.pause().stop().destroy();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        ActivityController<UCropActivity> screen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup();
+        UCropView picture = screen.get().findViewById(com.yalantis.ucrop.R.id.ucrop);
+        waitFor("the picture on uCrop's screen", () -> picture.getCropImageView().getViewBitmap() != null);
+        screen.pause().stop().destroy();
+        Intent cropped = cropResult == OK ? Cropper.crop(host, crop.intent) : null;
+        shadowOf(meanwhile.apply(host)).receiveResult(crop.intent, cropResult, cropped);
         idle();
     }
 

@@ -34,7 +34,8 @@ import java.util.Map;
 
 import okhttp3.Request;
 import unnamed.FileUtils;
-import com.yalantis.ucrop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.squareup.picasso.Picasso;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
@@ -161,12 +162,12 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
      */
     private void startUCrop(Uri sourceUri) {
         Uri myUri = Uri.fromFile(new File(FileUtils.getDir(this, null), "myCroppedImage.jpg"));
-        ImageCropper ucrop = ImageCropper.of(sourceUri, myUri);
-        ImageCropper.Options options = new ImageCropper.Options();
-        options.setCompressionOptions(1, 2, 3);
+        UCrop ucrop = UCrop.of(sourceUri, myUri);
+        UCrop.Options options = new UCrop.Options();
+        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
         options.setToolbarColor(ActivityCompat.getColor(this, R.color.colorPrimary));
         options.setStatusBarColor(ActivityCompat.getColor(this, R.color.colorPrimary));
-        ucrop.setOptions(options);
+        ucrop.withOptions(options);
         // Square crop, matching the round head view.
         ucrop.withAspectRatio(1F, 1F);
         ucrop.start(this);
@@ -178,9 +179,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         // Cancelled results are ignored, so selectedUri and the preview keep their previous
         // values.
         if (resultCode == RESULT_OK) {
-            // 69: 裁剪完成
-            if (requestCode == 69) {
-                Uri resultUri = ImageCropper.getOutput(data);
+            // 裁剪完成
+            if (requestCode == UCrop.REQUEST_CROP) {
+                Uri resultUri = UCrop.getOutput(data);
                 selectedUri = resultUri;
                 if (resultUri != null) {
                     try (InputStream in = getContentResolver().openInputStream(resultUri)) {

@@ -40,7 +40,8 @@ import java.util.Map;
 import unnamed.AppHolder;
 import unnamed.FileUtils;
 import okhttp3.Request;
-import com.yalantis.ucrop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import unnamed.ShareImageUtils;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
@@ -233,8 +234,8 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
         // Cancelled or failed results are ignored for every request code.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 69:// 裁剪结果
-                    Uri resultUri = ImageCropper.getOutput(data);
+                case UCrop.REQUEST_CROP:// 裁剪结果
+                    Uri resultUri = UCrop.getOutput(data);
                     // The crop result replaces selectedUri even when the output is null.
                     selectedUri = resultUri;
                     if (resultUri != null) {
@@ -262,12 +263,12 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
     private void startUCrop(Uri sourceUri) {
         // Every crop writes to the same file, overwriting the previous result.
         Uri destinationUri = Uri.fromFile(new File(FileUtils.getDir(getContext(), null), "myCroppedImage.jpg"));
-        ImageCropper uCropper = ImageCropper.of(sourceUri, destinationUri);
-        ImageCropper.Options options = new ImageCropper.Options();
-        options.setCompressionOptions(1, 2, 3);
+        UCrop uCropper = UCrop.of(sourceUri, destinationUri);
+        UCrop.Options options = new UCrop.Options();
+        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
         options.setToolbarColor(ActivityCompat.getColor(getContext(), R.color.colorPrimary));
         options.setToolbarWidgetColor(ActivityCompat.getColor(getContext(), R.color.colorPrimary));
-        uCropper.setOptions(options);
+        uCropper.withOptions(options);
         // Crops to a square, 1:1 aspect ratio.
         uCropper.withAspectRatio(1.0F, 1.0F);
         uCropper.start(getActivity());
