@@ -38,22 +38,22 @@ public class QrCodeUtils {
         }
 
         try {
-            Hashtable<EncodeHintType, String> hits = new Hashtable<EncodeHintType, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 
             // Each hint is added only when non-empty, so the encoder defaults apply otherwise.
             if (!TextUtils.isEmpty(character_set)) {
-             hits.put(EncodeHintType.CHARACTER_SET, character_set);
+             hints.put(EncodeHintType.CHARACTER_SET, character_set);
             }
             if (!TextUtils.isEmpty(error_correction)) {
-                hits.put(EncodeHintType.ERROR_CORRECTION, error_correction);
+                hints.put(EncodeHintType.ERROR_CORRECTION, error_correction);
             }
             if (!TextUtils.isEmpty(margin)) {
-                hits.put(EncodeHintType.MARGIN, margin);
+                hints.put(EncodeHintType.MARGIN, margin);
             }
 
             BitMatrix bitMatrix;
 
-            bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hits);
+            bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hints);
 
             // Row-major pixels: (x, y) sits at y * width + x, e.g. width 150 puts (2, 1) at index
             // 152.

@@ -86,11 +86,11 @@ public class ShareImageUtils {
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight) {
 
-        float heightRadio = (float) newWidth / (float) bitmap.getWidth();
-        float widthRadio = (float) newHeight / (float) bitmap.getHeight();
+        float widthRatio = (float) newWidth / (float) bitmap.getWidth();
+        float heightRatio = (float) newHeight / (float) bitmap.getHeight();
 
         Matrix matrix = new Matrix();
-        matrix.postScale(heightRadio, widthRadio);
+        matrix.postScale(widthRatio, heightRatio);
 
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
@@ -134,14 +134,14 @@ public class ShareImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         /* 第一个参数 ：图片格式 ，第二个参数： 图片质量，100为最高，0为最差 ，第三个参数：保存压缩后的数据的流 */
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩开始100表示不压缩
-        int oe = 100;
+        int options = 100;
 
         // Integer division: anything under 205 KB (200 * 1024 + 1023 bytes) stops the loop. Each
         // pass lowers the quality by 10, down to 0 at most.
-        while ((baos.toByteArray().length / 1024) > 200 && oe >= 0) {// 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while ((baos.toByteArray().length / 1024) > 200 && options >= 0) {// 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
-            bitmap.compress(Bitmap.CompressFormat.JPEG, oe, baos);// 这里压缩options%，把压缩后的数据存放到baos中
-            oe -= 10;// 每次都减少10
+            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+            options -= 10;// 每次都减少10
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
         // The returned bitmap is decoded from the JPEG bytes, so compression losses are part of

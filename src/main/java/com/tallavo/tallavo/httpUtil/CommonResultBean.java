@@ -16,8 +16,8 @@ public class CommonResultBean<T> {
     public void setBisMsg(String bisMsg) {
         this.bisMsg = bisMsg;
     }
-    public void setBisOjb(T bisOjb) {
-        this.bisObj = bisOjb;
+    public void setBisObj(T bisObj) {
+        this.bisObj = bisObj;
     }
 
 

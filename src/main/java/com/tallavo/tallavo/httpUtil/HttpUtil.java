@@ -97,8 +97,8 @@ public class HttpUtil {
         // The map becomes a JSON object body, not a form. For example {talkId=5} is sent as
         // {"talkId":"5"}, with values always as strings.
         String json = mGson.toJson(params);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, json);
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
         url = hostUrl + url;
 
         // The tag is attached so the call can be matched later. It may be null.

@@ -51,7 +51,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     private EditText nickNameET;
     private Button saveButton;
 
-    private final static int PHOTO_REQUEST_CAREMA = 1;// 拍照
+    private final static int PHOTO_REQUEST_CAMERA = 1;// 拍照
     private final static int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     private final static int PHOTO_REQUEST_CUT = 3;
     private static String PHOTO_FILE_NAME = "temp_photo.jpg";
@@ -75,7 +75,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         saveButton.setOnClickListener(this);
 
         // The camera writes its photo to this file. startUCrop later reads the same Uri after
-        // PHOTO_REQUEST_CAREMA returns, so both places must name the same path.
+        // PHOTO_REQUEST_CAMERA returns, so both places must name the same path.
         imageUri = Uri.fromFile(new File(FileUtils.getDir(this, null), "headImage.jpg"));
         Intent intent = getIntent();
         String head_url = intent.getStringExtra("head_url");
@@ -109,16 +109,16 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ci_head_image:
-                final IOSDialogSheetFragment fragmment = new IOSDialogSheetFragment();
+                final IOSDialogSheetFragment fragment = new IOSDialogSheetFragment();
                 //添加item
                 List<String> list = new ArrayList<String>();
                 list.add("拍照");
                 list.add("从相册中选择");
-                fragmment.setItems(list);
+                fragment.setItems(list);
                 // The listener gets a view id rather than a position. The cases assume
                 // action_sheet_one is the first item (camera) and action_sheet_two the second
                 // (gallery).
-                fragmment.setListener(new IOSDialogSheetFragment.ActionSheetClickListener() {
+                fragment.setListener(new IOSDialogSheetFragment.ActionSheetClickListener() {
                     @Override
                     public void actionSheetClick(int id) {
                         switch (id) {
@@ -128,7 +128,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                                 // The camera writes to imageUri instead of returning the image, so
                                 // the result Intent is not read for this request.
                                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                                startActivityForResult(openCameraIntent, PHOTO_REQUEST_CAREMA);
+                                startActivityForResult(openCameraIntent, PHOTO_REQUEST_CAMERA);
 
                                 break;
                             case R.id.action_sheet_two://从相册中选择
@@ -145,7 +145,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
                     }
                 });
-                fragmment.show(getSupportFragmentManager(), "cerma_libray");
+                fragment.show(getSupportFragmentManager(), "cerma_libray");
                 break;
             case R.id.peron_save_button:
                 saveRequest();
@@ -193,7 +193,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                 }
-            } else if (requestCode == PHOTO_REQUEST_CAREMA) {
+            } else if (requestCode == PHOTO_REQUEST_CAMERA) {
                 // Camera and gallery results both go through cropping before they reach the
                 // preview.
                 startUCrop(imageUri);

@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private ImageView topBarRight;
     private TextView phoneTextView, messageTextView, messageButton;
 
-    private final int TRAN_PROTOCL = 0;
+    private final int TRAN_PROTOCOL = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         topBarRight.setOnClickListener(this);
         phoneTextView = (TextView) findViewById(R.id.phone_input);
         messageTextView = (TextView) findViewById(R.id.message_input);
-        TextView protolHref = (TextView) findViewById(R.id.login_protocl_href);
-        protolHref.setOnClickListener(this);
+        TextView protocolHref = (TextView) findViewById(R.id.login_protocl_href);
+        protocolHref.setOnClickListener(this);
         TextView loginButton = (TextView) findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
     }
@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.login_protocl_href: //协议
-                Intent protoclIntent = new Intent(this, TallavoProtoclActivity.class);
-                startActivityForResult(protoclIntent, TRAN_PROTOCL);
+                Intent protocolIntent = new Intent(this, TallavoProtoclActivity.class);
+                startActivityForResult(protocolIntent, TRAN_PROTOCOL);
                 break;
             case R.id.login_button: //点击登录按钮
                 Map<String, String> loginParams = new HashMap<>();

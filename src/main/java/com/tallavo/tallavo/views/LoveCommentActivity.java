@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class LoveCommentActivity extends BaseActivity {
 
-    private String[] titls = {"收到评论", "收到回复"};
+    private String[] titles = {"收到评论", "收到回复"};
     private List<LoveCommentFragment> fragments = new ArrayList<>();
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,8 +54,8 @@ public class LoveCommentActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager, false);
         viewPager.setAdapter(new LCViewPagerAdapter(fragments,getSupportFragmentManager()) );
         // Titles are set after the adapter because attaching an adapter to a linked ViewPager
-        // repopulates the tabs. The order of titls must match fragments.
-        tabLayout.getTabAt(0).setText(titls[0]);
-        tabLayout.getTabAt(1).setText(titls[1]);
+        // repopulates the tabs. The order of titles must match fragments.
+        tabLayout.getTabAt(0).setText(titles[0]);
+        tabLayout.getTabAt(1).setText(titles[1]);
     }
 }

@@ -59,8 +59,8 @@ public class LovesActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        ImageView shareCancel = (ImageView) findViewById(R.id.top_bar_right);
-        shareCancel.setOnClickListener(this);
+        ImageView backImageV = (ImageView) findViewById(R.id.top_bar_right);
+        backImageV.setOnClickListener(this);
         getSupportFragmentManager();
         swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
         mAdapter = new LoveCommentAdapter(this, 1);

@@ -49,8 +49,8 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
         gridAdapter = new RecommendListAdapter(this);
         gridAdapter.setDataList(dataList);
         gridView.setAdapter(gridAdapter);
-        ImageView shareCancel = (ImageView) findViewById(R.id.top_bar_right);
-        shareCancel.setOnClickListener(this);
+        ImageView backImageV = (ImageView) findViewById(R.id.top_bar_right);
+        backImageV.setOnClickListener(this);
         TextView changeButton = (TextView) findViewById(R.id.recommend_change_others);
         changeButton.setOnClickListener(this);
     }

@@ -70,8 +70,8 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
         replyCommentsAdapter.setReplyCommentCallback(this);
         listView.setAdapter(replyCommentsAdapter);
         listView.addHeaderView(getListViewHeadView());
-        ImageView shareCancel = (ImageView) findViewById(R.id.top_bar_right); // 返回
-        shareCancel.setOnClickListener(this);
+        ImageView backImageV = (ImageView) findViewById(R.id.top_bar_right); // 返回
+        backImageV.setOnClickListener(this);
         sendImageButton = (TextView) findViewById(R.id.reply_comment_send);
         sendImageButton.setOnClickListener(this);
     }
@@ -120,19 +120,19 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
             // 发送评论
             if (selectedBean != null) {
                 // Type 2 is sent only while the text still starts with the exact "@name " prefix
-                // that repayComment inserted. The prefix is stripped first, so for the name "abc"
+                // that replyComment inserted. The prefix is stripped first, so for the name "abc"
                 // the text "@abc ok" sends "ok". If the prefix was edited away, the text goes out
                 // as a type 1 reply.
                 String string = commentEditText.getText().toString();
                 String start = "@" + selectedBean.getFromName() + " ";
                 if (string.startsWith(start)) { // 回复某人的消息
                     String result = string.substring(start.length());
-                    replayReplayRequest(2, result);
+                    replyCommentRequest(2, result);
                 } else {
-                    replayReplayRequest(1, commentEditText.getText().toString());
+                    replyCommentRequest(1, commentEditText.getText().toString());
                 }
             } else {
-                replayReplayRequest(1, commentEditText.getText().toString());
+                replyCommentRequest(1, commentEditText.getText().toString());
             }
 
         } else if (id == R.id.top_bar_right) {
@@ -140,8 +140,8 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void replayReplayRequest(int type, String content) {
-        hidenKeyBoard();
+    private void replyCommentRequest(int type, String content) {
+        hideKeyBoard();
         // Stays disabled until the request ends either way, so a double tap cannot post twice.
         sendImageButton.setEnabled(false);
         int mId = commentId; // 当回复类型为1时为第一条评论的id回复类型为2时为子评论的id
@@ -170,7 +170,7 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void hidenKeyBoard () {
+    private void hideKeyBoard () {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(commentEditText.getWindowToken(), 0);
     }
@@ -178,10 +178,10 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void replyAction(int target) {
         ReplyCommentsBean bean = dataList.get(target);
-        repayComment(bean);
+        replyComment(bean);
     }
 
-    private void repayComment (ReplyCommentsBean bean) {
+    private void replyComment (ReplyCommentsBean bean) {
         // Focus is forced first because showSoftInput only opens the keyboard for a focused view.
         commentEditText.setFocusable(true);
         commentEditText.setFocusableInTouchMode(true);
@@ -231,7 +231,7 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                deleteMyRepay();
+                                deleteMyComment();
                             }
                         }).show();
             }
@@ -239,7 +239,7 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
         return headView;
     }
 
-    private void deleteMyRepay () {
+    private void deleteMyComment () {
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getInstance().getToken(ReplyCommentsActivity.this));
         // Deletes the top comment itself, not a reply. On success the screen closes.

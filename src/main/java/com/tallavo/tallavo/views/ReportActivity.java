@@ -44,10 +44,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         Intent intent = getIntent();
         // talkId is 0 when the extra is missing.
         talkId = intent.getIntExtra("talk_id", 0);
-        ImageView shareCancel = (ImageView) findViewById(R.id.top_bar_right); // 返回
-        shareCancel.setOnClickListener(this);
-        Button shareAPP = (Button) findViewById(R.id.report_bt_report);
-        shareAPP.setOnClickListener(this);
+        ImageView backImageV = (ImageView) findViewById(R.id.top_bar_right); // 返回
+        backImageV.setOnClickListener(this);
+        Button reportButton = (Button) findViewById(R.id.report_bt_report);
+        reportButton.setOnClickListener(this);
         // The order of this list matters because the adapter's selected index is used to read from
         // it.
         dataList = new ArrayList<String>();

@@ -56,7 +56,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
 
     private int pageNumber = 1;
 
-    private CommentListItem seleectComment = null;
+    private CommentListItem selectedComment = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,10 +96,10 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page advances before the request; loadCommitRequest steps it back if that
+                // The page advances before the request; loadCommentRequest steps it back if that
                 // page comes back empty or fails.
                 pageNumber++;
-                loadCommitRequest();
+                loadCommentRequest();
             }
         });
 
@@ -164,11 +164,11 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void repayRepayAction(int position) {
+            public void replyCommentAction(int position) {
                 // position indexes dataList directly, so adapter positions must match dataList
                 // indices.
                 CommentListItem com = (CommentListItem) dataList.get(position);
-                repayComment(com);
+                replyComment(com);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Rebuilds dataList from the talk detail, then chains loadCommitRequest from page 1 so
+     * Rebuilds dataList from the talk detail, then chains loadCommentRequest from page 1 so
      * comments always follow the header.
      */
     private void loadDetailRequest() {
@@ -205,7 +205,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                     dataList.add(response.getBisObj());
                     dataList.add("讨论区");
                     pageNumber = 1;
-                    loadCommitRequest();
+                    loadCommentRequest();
                 } else {
                     swipeToLoadLayout.setRefreshing(false);
                     swipeToLoadLayout.setLoadingMore(false);
@@ -217,7 +217,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 加载评论list
      */
-    private void loadCommitRequest() {
+    private void loadCommentRequest() {
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getInstance().getToken(this));
         params.put("talkId", String.valueOf(id));
@@ -258,7 +258,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
 
 
 
-    private void repayComment(CommentListItem comm) {
+    private void replyComment(CommentListItem comm) {
         commentEditText.setFocusable(true);
         commentEditText.setFocusableInTouchMode(true);
         commentEditText.requestFocus();
@@ -267,7 +267,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         // Places the cursor after the trailing space, e.g. nickname "amy" gives "@amy" of length
         // 4, plus 1 = 5.
         commentEditText.setSelection(("@" + comm.getNickName()).length() + 1);
-        seleectComment = comm;
+        selectedComment = comm;
     }
 
 
@@ -282,24 +282,24 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                 if(UserManager.getInstance().checkLogin(this)) {
                     return;
                 }
-                if(seleectComment == null) {
-                    replayCommentRequest(commentEditText.getText().toString());
+                if(selectedComment == null) {
+                    commentTalkRequest(commentEditText.getText().toString());
                 }else {
                     // If the user changed or removed the "@nickname " prefix, the text goes out as
                     // a plain comment on the talk; otherwise the prefix is stripped and the rest
                     // is sent as a reply.
-                    if(!commentEditText.getText().toString().startsWith("@" + seleectComment.getNickName() + " ")) {
-                        replayCommentRequest(commentEditText.getText().toString());
+                    if(!commentEditText.getText().toString().startsWith("@" + selectedComment.getNickName() + " ")) {
+                        commentTalkRequest(commentEditText.getText().toString());
                     }else {
-                        replayReplayRequest(commentEditText.getText().toString().substring(("@" + seleectComment.getNickName() + " ").length()));
+                        replyCommentRequest(commentEditText.getText().toString().substring(("@" + selectedComment.getNickName() + " ").length()));
                     }
                 }
                 break;
         }
     }
 
-    private void replayCommentRequest(String commentText) {
-        hidenKeyBoard();
+    private void commentTalkRequest(String commentText) {
+        hideKeyBoard();
         // Send stays disabled until either callback re-enables it, which blocks repeated
         // submissions while a request is pending.
         commentSend.setEnabled(false);
@@ -327,14 +327,14 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void replayReplayRequest(String replayText) {
-        hidenKeyBoard();
+    private void replyCommentRequest(String replyText) {
+        hideKeyBoard();
         commentSend.setEnabled(false);
         final HotListItemBean data = (HotListItemBean) dataList.get(0);
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getInstance().getToken(TalkDetailActivity.this));
-        params.put("dataId", String.valueOf(seleectComment.getId()));
-        params.put("replyContent", replayText);
+        params.put("dataId", String.valueOf(selectedComment.getId()));
+        params.put("replyContent", replyText);
         params.put("replyType", "1");
         HttpUtil.getInstance().post(WURLS.repay_comment.getUrl(), params, new ResultCallBack<CommonResultBean<Object>>() {
             @Override
@@ -355,7 +355,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void hidenKeyBoard() {
+    private void hideKeyBoard() {
         ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(commentEditText.getWindowToken(), 0);
     }
 

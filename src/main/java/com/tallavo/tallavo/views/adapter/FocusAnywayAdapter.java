@@ -63,7 +63,7 @@ public class FocusAnywayAdapter extends BaseAdapter {
             convertView=layoutInflater.inflate(R.layout.item_focus_anyway,parent,false);
             holder.ci_imageV = (CircleImageView)convertView.findViewById(R.id.focus_anyway_head_image);
             holder.tv_nick_name = (TextView)convertView.findViewById(R.id.focus_anyway_nick_name);
-            holder.tv_love_count = (TextView)convertView.findViewById(R.id.focus_anyway_focus_count);
+            holder.tv_focus_count = (TextView)convertView.findViewById(R.id.focus_anyway_focus_count);
             holder.bt_focus = (Button)convertView.findViewById(R.id.focus_anyway_focus_button);
             convertView.setTag(holder);
         }else{
@@ -74,7 +74,7 @@ public class FocusAnywayAdapter extends BaseAdapter {
                 .placeholder(R.drawable.default_head_log)
                 .into(holder.ci_imageV);
         holder.tv_nick_name.setText(data.getNickName());
-        holder.tv_love_count.setText(data.getFollowCount()+"人关注");
+        holder.tv_focus_count.setText(data.getFollowCount()+"人关注");
         // followRel 0 shows "follow" and 1 shows "unfollow". Any other value shows "mutual
         // follow".
         if(data.getFollowRel()==0){
@@ -128,7 +128,7 @@ public class FocusAnywayAdapter extends BaseAdapter {
     public  class ViewHolder{
         private CircleImageView ci_imageV;
         private TextView tv_nick_name;
-        private TextView tv_love_count;
+        private TextView tv_focus_count;
         private Button bt_focus;
 
         public void setCi_imageV(CircleImageView ci_imageV) {
@@ -139,8 +139,8 @@ public class FocusAnywayAdapter extends BaseAdapter {
             this.tv_nick_name = tv_nick_name;
         }
 
-        public void setTv_love_count(TextView tv_love_count) {
-            this.tv_love_count = tv_love_count;
+        public void setTv_focus_count(TextView tv_focus_count) {
+            this.tv_focus_count = tv_focus_count;
         }
 
         public void setBt_focus(Button bt_focus) {
@@ -155,8 +155,8 @@ public class FocusAnywayAdapter extends BaseAdapter {
             return tv_nick_name;
         }
 
-        public TextView getTv_love_count() {
-            return tv_love_count;
+        public TextView getTv_focus_count() {
+            return tv_focus_count;
         }
 
         public Button getBt_focus() {

@@ -80,7 +80,7 @@ public class LoveCommentAdapter extends BaseAdapter {
             holder=new ViewHolder();
             holder.ci_head_image = (CircleImageView)convertView.findViewById(R.id.love_comment_head_image);
             holder.tv_nick_name = (TextView)convertView.findViewById(R.id.love_comment_nick_name);
-            holder.tv_focus_count = (TextView)convertView.findViewById(R.id.love_comment_focus_count);
+            holder.tv_time = (TextView)convertView.findViewById(R.id.love_comment_focus_count);
             holder.tv_content = (TextView)convertView.findViewById(R.id.love_comment_content);
             holder.tv_talk = (TextView)convertView.findViewById(R.id.love_comment_talk);
             holder.iv_talk = (ImageView)convertView.findViewById(R.id.love_comment_image);
@@ -122,11 +122,11 @@ public class LoveCommentAdapter extends BaseAdapter {
             holder.tv_comment_reply.setText(data.getReplyContent());
         }
         switch (type){
-            case LOVE: holder.tv_focus_count.setText(data.getLoveTime()); break;
-            case COMMENT:holder.tv_focus_count.setText(data.getCommentTime());  break;
+            case LOVE: holder.tv_time.setText(data.getLoveTime()); break;
+            case COMMENT:holder.tv_time.setText(data.getCommentTime());  break;
             // In REPLY mode the two texts swap: the main line shows the reply and the reply view
             // shows the comment.
-            case REPLY:  holder.tv_focus_count.setText(data.getReplyTime());
+            case REPLY:  holder.tv_time.setText(data.getReplyTime());
                 holder.tv_comment_reply.setText(data.getCommentContent());
                 holder.tv_content.setText(data.getReplyContent());
                 break;
@@ -165,7 +165,7 @@ public class LoveCommentAdapter extends BaseAdapter {
     class ViewHolder{
         private CircleImageView ci_head_image;
         private TextView tv_nick_name;
-        private TextView tv_focus_count;
+        private TextView tv_time;
         private TextView tv_content;
         private TextView tv_talk;
         private TextView tv_comment_reply;

@@ -52,9 +52,9 @@ public class TalkDetailAdapter extends BaseAdapter {
      * These values double as view-type ids, so they must stay within 0..getViewTypeCount()-1.
      */
     private static final int TOP_DETAIL = 0;
-    private static final int COMMIT_TITLE = 1;
-    private static final int COMMIT_DETAIL = 2;
-    private static final int COMMIT_IMAGE = 3;
+    private static final int COMMENT_TITLE = 1;
+    private static final int COMMENT_DETAIL = 2;
+    private static final int COMMENT_IMAGE = 3;
 
     public void setTalkDetailCallBack(TalkDetailCallBack talkDetailCallBack) {
         this.talkDetailCallBack = talkDetailCallBack;
@@ -101,12 +101,12 @@ public class TalkDetailAdapter extends BaseAdapter {
             // Only a String equal to this exact literal selects the empty-list layout. Any other
             // String becomes a title row.
             if (dataList.get(position).equals("默认图标")) {
-                return COMMIT_IMAGE;
+                return COMMENT_IMAGE;
             } else {
-                return COMMIT_TITLE;
+                return COMMENT_TITLE;
             }
         } else if (dataList.get(position) instanceof CommentListItem) {
-            return COMMIT_DETAIL;
+            return COMMENT_DETAIL;
         }
         return super.getItemViewType(position);
     }
@@ -131,12 +131,12 @@ public class TalkDetailAdapter extends BaseAdapter {
                 case TOP_DETAIL:
                     viewHolderTop = (ViewHolderTop) convertView.getTag(R.id.DETAIL_COMMENT_TOP);
                     break;
-                case COMMIT_DETAIL:
+                case COMMENT_DETAIL:
                     viewHolderComment = (ViewHolderComment) convertView.getTag(R.id.DETAIL_COMMENT_CONTENT);
                     break;
-                case COMMIT_TITLE:
+                case COMMENT_TITLE:
                     break;
-                case COMMIT_IMAGE:
+                case COMMENT_IMAGE:
                     break;
             }
         } else {
@@ -157,7 +157,7 @@ public class TalkDetailAdapter extends BaseAdapter {
                     viewHolderTop.shareImageView = (ImageView) view.findViewById(R.id.share);
                     view.setTag(R.id.DETAIL_COMMENT_TOP, viewHolderTop);
                     break;
-                case COMMIT_DETAIL:
+                case COMMENT_DETAIL:
                     view = inflater.inflate(R.layout.item_detail_commit_content, parent, false);
                     viewHolderComment = new ViewHolderComment();
                     viewHolderComment.head_image = (CircleImageView) view.findViewById(R.id.head_image);
@@ -168,10 +168,10 @@ public class TalkDetailAdapter extends BaseAdapter {
                     viewHolderComment.comment_repaly_repay = (TextView) view.findViewById(R.id.comment_repaly_repay);
                     view.setTag(R.id.DETAIL_COMMENT_CONTENT, viewHolderComment);
                     break;
-                case COMMIT_TITLE:
+                case COMMENT_TITLE:
                     view = inflater.inflate(R.layout.item_detail_commit_title, parent, false);
                     break;
-                case COMMIT_IMAGE:
+                case COMMENT_IMAGE:
                     view = inflater.inflate(R.layout.item_list_data_null, parent, false);
                     break;
             }
@@ -246,7 +246,7 @@ public class TalkDetailAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case COMMIT_DETAIL:
+            case COMMENT_DETAIL:
                 final CommentListItem commentData = (CommentListItem) data;
                 Picasso.with(view.getContext()).load(commentData.getHeadUrl()).placeholder(R.drawable.default_head_log).into(viewHolderComment.head_image);
                 viewHolderComment.commit_nick_name.setText(commentData.getNickName());
@@ -277,11 +277,11 @@ public class TalkDetailAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v) {
                                     // position is the one captured when this row was bound.
-                                    deleteMyRepay(position);
+                                    deleteMyComment(position);
                                 }
                             }).show();
                         } else {
-                            talkDetailCallBack.repayRepayAction(position);
+                            talkDetailCallBack.replyCommentAction(position);
                         }
                     }
                 });
@@ -296,9 +296,9 @@ public class TalkDetailAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case COMMIT_TITLE:
+            case COMMENT_TITLE:
                 break;
-            case COMMIT_IMAGE:
+            case COMMENT_IMAGE:
                 break;
         }
         return view;
@@ -308,7 +308,7 @@ public class TalkDetailAdapter extends BaseAdapter {
      * Deletes the comment at position on the server, then removes that entry locally. Nothing is
      * removed unless the status is "1000", and errors are ignored.
      */
-    private void deleteMyRepay(final int position) {
+    private void deleteMyComment(final int position) {
         final CommentListItem commentListItem = (CommentListItem) dataList.get(position);
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getInstance().getToken(inflater.getContext()));
@@ -465,6 +465,6 @@ public class TalkDetailAdapter extends BaseAdapter {
         /**
          * Receives the adapter position of the comment being replied to.
          */
-        void repayRepayAction(int position);
+        void replyCommentAction(int position);
     }
 }

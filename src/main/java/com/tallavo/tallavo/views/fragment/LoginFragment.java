@@ -111,8 +111,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         llMainContent = (LinearLayout) contentView.findViewById(R.id.login_content_main);
 
         //给登录协议点击事件，这里不做
-        TextView loginProtocl = (TextView) contentView.findViewById(R.id.login_protocl_href);
-        loginProtocl.setOnClickListener(this);
+        TextView loginProtocol = (TextView) contentView.findViewById(R.id.login_protocl_href);
+        loginProtocol.setOnClickListener(this);
 
         //这里加登录事件
         TextView loginBtn = (TextView) contentView.findViewById(R.id.login_button);

@@ -52,7 +52,7 @@ import unnamed.UserManager;
  */
 public class PublishFragment extends Fragment implements TextWatcher, View.OnClickListener {
     private View contentView;
-    private EditText pubLishField;
+    private EditText publishField;
     private ImageView publishButton;
     private ImageView addImageV;
     private ImageView publishImageV;
@@ -65,7 +65,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
      * selected when there is either an image or some text.
      */
     public void setSelectedUri(Uri selectedUri) {
-        if (selectedUri == null && pubLishField.getText().length() == 0) {
+        if (selectedUri == null && publishField.getText().length() == 0) {
             publishButton.setSelected(false);
         } else {
             publishButton.setSelected(true);
@@ -83,7 +83,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
     }
 
     private Handler mDelivery;
-    private static final int PHOTO_REQUEST_CAREMA = 1;// 拍照
+    private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
 
     @Override
@@ -91,15 +91,15 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
         contentView = inflater.inflate(R.layout.fragment_publish, container, false);
         initViews();
         mDelivery = new Handler(Looper.getMainLooper());
-        // Fixed camera output file, overwritten by every capture. PHOTO_REQUEST_CAREMA crops from
+        // Fixed camera output file, overwritten by every capture. PHOTO_REQUEST_CAMERA crops from
         // this file rather than from the returned data.
         imageUri = Uri.fromFile(new File(FileUtils.getDir(getContext(), null), "headImage.jpg"));
         return contentView;
     }
 
     void initViews() {
-        pubLishField = (EditText) contentView.findViewById(R.id.publish_edit_text);
-        pubLishField.addTextChangedListener(this);
+        publishField = (EditText) contentView.findViewById(R.id.publish_edit_text);
+        publishField.addTextChangedListener(this);
         publishButton = (ImageView) contentView.findViewById(R.id.publish_button);
         publishButton.setOnClickListener(this);
         addImageV = (ImageView) contentView.findViewById(R.id.publish_image_add);
@@ -111,10 +111,10 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
 
 
     private void loadRequest(String reason) {
-        String content = pubLishField.getText().toString();
-        Map<String, String> parame = new HashMap<>();
-        parame.put("talkContent", content);
-        parame.put("token", UserManager.getInstance().getToken(getContext()));
+        String content = publishField.getText().toString();
+        Map<String, String> params = new HashMap<>();
+        params.put("talkContent", content);
+        params.put("token", UserManager.getInstance().getToken(getContext()));
         Map<String, List<Uri>> files = new HashMap<>();
         List<Uri> uris = new ArrayList<>();
         // Starts from the picked image, so if saving to the gallery throws, the original uri is
@@ -129,7 +129,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
         if (selectedUri != null) uris.add(selectedUri);
         files.put("photo", uris);
 
-        HttpUtil.getInstance().uploadFile(WURLS.talk_publish.getUrl(), parame, files, new ResultCallBack<CommonResultBean<Object>>() {
+        HttpUtil.getInstance().uploadFile(WURLS.talk_publish.getUrl(), params, files, new ResultCallBack<CommonResultBean<Object>>() {
             @Override
             public void onError(Request call, Exception exception) {
             }
@@ -141,8 +141,8 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
                 if (response.getBisStatus().equals("1000")) {
                     ToastUtils.showToast(getContext(), "发布成功");
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(pubLishField.getWindowToken(), 0);
-                    pubLishField.getText().clear();
+                    imm.hideSoftInputFromWindow(publishField.getWindowToken(), 0);
+                    publishField.getText().clear();
                     makeImageCanAdd();
                     MainActivity.getInstance().selectTab(0);
                 }
@@ -154,7 +154,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
     @Override
     public void afterTextChanged(Editable s) {
         // Text or an attached image keeps the button selected.
-        if (pubLishField.getText().toString().length() > 0 || selectedUri != null) {
+        if (publishField.getText().toString().length() > 0 || selectedUri != null) {
             publishButton.setSelected(true);
         } else {
             publishButton.setSelected(false);
@@ -182,7 +182,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
                     if (UserManager.getInstance().checkLogin(getContext())) {
                         return;
                     }
-                    loadRequest(pubLishField.getText().toString());
+                    loadRequest(publishField.getText().toString());
                 }
                 break;
             case R.id.publish_image_add://添加图片
@@ -199,7 +199,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
                                 Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
                                         imageUri);
-                                startActivityForResult(intentFromCapture, PHOTO_REQUEST_CAREMA);
+                                startActivityForResult(intentFromCapture, PHOTO_REQUEST_CAMERA);
                                 break;
                             case R.id.action_sheet_two:
                                 Intent intentFromGallery = new Intent(Intent.ACTION_PICK);
@@ -224,7 +224,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
         publishImageV.setVisibility(View.GONE);
         addImageV.setVisibility(View.VISIBLE);
         imageVClose.setVisibility(View.GONE);
-        publishButton.setSelected(pubLishField.getText().length() > 0);
+        publishButton.setSelected(publishField.getText().length() > 0);
         selectedUri = null;
     }
 
@@ -247,7 +247,7 @@ public class PublishFragment extends Fragment implements TextWatcher, View.OnCli
                         }
                     }
                     break;
-                case PHOTO_REQUEST_CAREMA:
+                case PHOTO_REQUEST_CAMERA:
                     startUCrop(imageUri);
                     break;
                 case PHOTO_REQUEST_GALLERY:
