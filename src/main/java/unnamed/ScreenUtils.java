@@ -14,11 +14,7 @@ public class ScreenUtils {
 				.getSystemService(Context.WINDOW_SERVICE));
 		DisplayMetrics dMetrics = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(dMetrics);
-		int width = dMetrics.widthPixels;
-		int height = dMetrics.heightPixels;
-		float density = dMetrics.density;
-		int densityDpi = dMetrics.densityDpi;
-		return 	width ;
+		return dMetrics.widthPixels;
 	
 
 	}
@@ -33,7 +29,6 @@ public class ScreenUtils {
 		manager.getDefaultDisplay().getMetrics(dMetrics);
 		int height = dMetrics.heightPixels;
 		float density = dMetrics.density;
-		int densityDpi = dMetrics.densityDpi;
 		return (int) (height / density);
 
 	}

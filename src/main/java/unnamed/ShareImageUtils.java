@@ -125,8 +125,7 @@ public class ShareImageUtils {
         String path = MediaStore.Images.Media.insertImage(
                 context.getContentResolver(), originBmap, null, null);
         if (path == null) throw new IOException("the image store took no image");
-        Uri uri = Uri.parse(path);
-        return uri;
+        return Uri.parse(path);
     }
 
     // 压缩图片到200k左右

@@ -41,7 +41,7 @@ public class UserManager {
         if (context == null) {
             context = getCurrentActivity();
         }
-        SharedPreferences sp = context.getSharedPreferences("tallavo", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("tallavo", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(TOKEN_KEY, token);
@@ -55,7 +55,7 @@ public class UserManager {
     public String getToken(Context context) {
         Activity activity = AppHolder.getInstance().getCurrentActivity();
 
-        SharedPreferences sp = activity.getSharedPreferences("tallavo", activity.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences("tallavo", Context.MODE_PRIVATE);
 
         return sp.getString(TOKEN_KEY, "");
     }

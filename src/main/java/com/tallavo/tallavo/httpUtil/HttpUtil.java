@@ -15,7 +15,6 @@ import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -155,7 +154,6 @@ public class HttpUtil {
                 LoadingUtils.dismissLoading();
                 try {
                     final Object object;
-                    response.message();
                     // The body is read once into a string and reused for logging and parsing.
                     final String responseBody = response.body().string();
                     Log.e("responseBody:", responseBody);
@@ -168,7 +166,7 @@ public class HttpUtil {
                         } else {
                             // For status checks, mType has to describe a CommonResultBean. Other
                             // types pass straight to onResponse.
-                            object = mGson.fromJson(responseBody, (Type) resultCallBack.mType);
+                            object = mGson.fromJson(responseBody, resultCallBack.mType);
                             sendSuccessResultCallBack(object, resultCallBack);
                         }
                     } else {

@@ -61,7 +61,6 @@ public class LovesActivity extends BaseActivity implements View.OnClickListener 
     private void initViews() {
         ImageView backImageV = (ImageView) findViewById(R.id.top_bar_right);
         backImageV.setOnClickListener(this);
-        getSupportFragmentManager();
         swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
         mAdapter = new LoveCommentAdapter(this, 1);
         mAdapter.setDataList(dataList);

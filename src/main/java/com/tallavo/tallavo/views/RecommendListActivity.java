@@ -1,7 +1,6 @@
 package com.tallavo.tallavo.views;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -90,7 +89,6 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
      * with no data.
      */
     private void closePage () {
-        new Intent();
         RecommendListActivity.this.setResult(Activity.RESULT_OK);
         finish();
     }

@@ -144,11 +144,10 @@ public class ReplyCommentsActivity extends BaseActivity implements View.OnClickL
         hideKeyBoard();
         // Stays disabled until the request ends either way, so a double tap cannot post twice.
         sendImageButton.setEnabled(false);
-        int mId = commentId; // 当回复类型为1时为第一条评论的id回复类型为2时为子评论的id
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getInstance().getToken(this));
         // For type 2, dataId is the selected reply's id. Otherwise it is the top comment's id.
-        params.put("dataId", String.valueOf(type == 2 ? selectedBean.getId() : mId));
+        params.put("dataId", String.valueOf(type == 2 ? selectedBean.getId() : commentId));
         params.put("replyContent", content);
         params.put("replyType", String.valueOf(type));
         HttpUtil.getInstance().post(WURLS.repay_comment.getUrl(), params, new ResultCallBack<CommonResultBean<Object>>() {

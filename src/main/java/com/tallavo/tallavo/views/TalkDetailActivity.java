@@ -1,6 +1,5 @@
 package com.tallavo.tallavo.views;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -107,7 +106,6 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         ((TextView) findViewById(R.id.comment_send)).setOnClickListener(this);
 
 
-        final TalkDetailActivity copyActivity = this;
         talkDetailAdapter.setTalkDetailCallBack(new TalkDetailAdapter.TalkDetailCallBack() {
             @Override
             public void transToLoveList() {
@@ -173,7 +171,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void shareButtonAction(Bitmap bitmap) {
-                ShareHelper.getInstance().shareImage((Activity) copyActivity, "share", bitmap);
+                ShareHelper.getInstance().shareImage(TalkDetailActivity.this, "share", bitmap);
             }
         });
     }

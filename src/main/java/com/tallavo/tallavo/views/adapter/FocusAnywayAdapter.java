@@ -105,9 +105,7 @@ public class FocusAnywayAdapter extends BaseAdapter {
                         // The local relation flips on status "1000" only. Any nonzero value
                         // becomes 0 and 0 becomes 1, so a mutual row becomes "follow" after the tap.
                         if (!bean.getBisStatus().equals("1000")) return;
-                        int follow_rel=data.getFollowRel();
-                        follow_rel=follow_rel!=0? 0:1;
-                        data.setFollowRel(follow_rel);
+                        data.setFollowRel(data.getFollowRel()!=0? 0:1);
                         // Redraw so the button text matches the new relation.
                         notifyDataSetChanged();
                     }

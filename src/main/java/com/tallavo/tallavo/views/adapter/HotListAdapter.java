@@ -117,7 +117,7 @@ public class HotListAdapter extends BaseAdapter {
                     .into(holder.content_image);
             // The height is the screen width as returned by ScreenUtils minus 52. For example, a
             // width of 1080 gives a height of 1028.
-            holder.content_image.getLayoutParams().height=(int)(ScreenUtils.getScreenWidth(convertView.getContext())-52);
+            holder.content_image.getLayoutParams().height=ScreenUtils.getScreenWidth(convertView.getContext())-52;
         }else{
             // Resetting the height keeps a recycled row from keeping the previous image's height.
             holder.content_image.getLayoutParams().height=0;
@@ -217,7 +217,7 @@ public class HotListAdapter extends BaseAdapter {
         for(HotListItemBean bean:list){
             if(bean.getId()==talkId){
                 bean.setIsLove(Math.abs(bean.getIsLoved()-1));
-                bean.setLoveCount(bean.getLoveCount()+1*(bean.getIsLoved()==1?1:-1));
+                bean.setLoveCount(bean.getLoveCount()+(bean.getIsLoved()==1?1:-1));
             }
             notifyDataSetChanged();
         }

@@ -51,7 +51,6 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
     private HotListAdapter myAdapter;
     private SwipeToLoadLayout swipeToLoadLayout;
     private Integer pageNumber = 1;
-    private String content;
     private static final int DETAIL_CODE = 1;
 
     /**
@@ -59,7 +58,6 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
      * adapter to the same list.
      */
     public HotFragment() {
-        content = content;
         dataList = new ArrayList<HotListItemBean>();
     }
 

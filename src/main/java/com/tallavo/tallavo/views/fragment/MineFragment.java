@@ -196,7 +196,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             public void tranToEditPersonInfo() {
                 AccountDetailBean bean = (AccountDetailBean) dataList.get(0);
                 Intent intent = new Intent(getActivity(), EditPersonInfoActivity.class);
-                Map<String, String> data = new HashMap<>();
                 intent.putExtra("head_url", bean.getHeadUrl());
                 intent.putExtra("nick_name", bean.getNickName());
                 startActivityForResult(intent, TRAN_EDIT_PERSON);
