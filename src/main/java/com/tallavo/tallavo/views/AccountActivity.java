@@ -29,7 +29,7 @@ public class AccountActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MineFragment restored = (MineFragment) getSupportFragmentManager().findFragmentById(R.id.fl_account_main);
         MineFragment fragment = restored != null ? restored : new MineFragment();
-        fragment.setAccountType(1);
+        fragment.setAccountType(MineFragment.OTHER);
         fragment.setUserId(String.valueOf(userId));
         if (restored == null) transaction.add(R.id.fl_account_main, fragment);
         transaction.show(fragment);

@@ -83,7 +83,7 @@ public class FocusAnywayActivity extends BaseActivity implements View.OnClickLis
         dataList = new ArrayList<>();
         Intent intent = getIntent();
         // Defaults to FOCUS_ME when the extra is absent.
-        int type = intent.getIntExtra("focus_type", 3);
+        int type = intent.getIntExtra("focus_type", FOCUS_ME);
         switch (type) {
             case ME_FOCUS:
                 urlString = WURLS.me_focus.getUrl();

@@ -10,6 +10,7 @@ import com.tallavo.tallavo.R;
 import com.tallavo.tallavo.base.BaseActivity;
 import com.tallavo.tallavo.httpUtil.WURLS;
 import com.tallavo.tallavo.views.adapter.LCViewPagerAdapter;
+import com.tallavo.tallavo.views.adapter.LoveCommentAdapter;
 import com.tallavo.tallavo.views.fragment.LoveCommentFragment;
 
 import java.util.ArrayList;
@@ -41,11 +42,11 @@ public class LoveCommentActivity extends BaseActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.love_comment_tl);
         ViewPager viewPager = (ViewPager) findViewById(R.id.love_comment_vp);
         LoveCommentFragment fragment1 = new LoveCommentFragment();
-        // Each fragment gets its own URL and type value (2 or 3), and the list order below fixes
-        // which tab shows it.
-        fragment1.setRequestUrl(WURLS.comment_me.getUrl(), 2);
+        // Each fragment gets its own URL and type value (COMMENT or REPLY), and the list order
+        // below fixes which tab shows it.
+        fragment1.setRequestUrl(WURLS.comment_me.getUrl(), LoveCommentAdapter.COMMENT);
         LoveCommentFragment fragment2 = new LoveCommentFragment();
-        fragment2.setRequestUrl(WURLS.comment_repay.getUrl(), 3);
+        fragment2.setRequestUrl(WURLS.comment_repay.getUrl(), LoveCommentAdapter.REPLY);
 
         fragments.add(fragment1);
         fragments.add(fragment2);

@@ -62,7 +62,7 @@ public class LovesActivity extends BaseActivity implements View.OnClickListener 
         ImageView backImageV = (ImageView) findViewById(R.id.top_bar_right);
         backImageV.setOnClickListener(this);
         swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
-        mAdapter = new LoveCommentAdapter(this, 1);
+        mAdapter = new LoveCommentAdapter(this, LoveCommentAdapter.LOVE);
         mAdapter.setDataList(dataList);
         mAdapter.setCallBack(new LoveCommentAdapter.LoveCallBack() {
             @Override

@@ -17,6 +17,7 @@ import com.tallavo.tallavo.httpUtil.ResultCallBack;
 import com.tallavo.tallavo.httpUtil.WURLS;
 import com.tallavo.tallavo.javabean.AccountDetailBean;
 import com.tallavo.tallavo.javabean.HotListItemBean;
+import com.tallavo.tallavo.views.fragment.MineFragment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +42,7 @@ public class MineAdapter extends BaseAdapter implements View.OnClickListener {
      * Read only when a header view is first inflated and when the avatar is tapped, so set it
      * before the first setDataList for the titles to match.
      */
-    private int accountType = 0;         //0本人  1其他用户
+    private int accountType = MineFragment.MINE;         //0本人  1其他用户
 
     /**
      * ListView uses these values as recycle-bin indices, so they must stay within 0 to
@@ -167,7 +168,7 @@ public class MineAdapter extends BaseAdapter implements View.OnClickListener {
 
                 // Titles and the hidden comment box are applied only at inflation. A recycled
                 // header keeps the accountType that was in effect when it was created.
-                if (accountType == 1) {
+                if (accountType == MineFragment.OTHER) {
                     mineFocusTitleView.setText("他关注的");
                     focusMineTitleView.setText("关注他的");
                     comment_content.setVisibility(View.GONE);
@@ -246,18 +247,18 @@ public class MineAdapter extends BaseAdapter implements View.OnClickListener {
                 viewHolderTop.commentsRedCircle.setVisibility(View.GONE);
             }
 
-            // Rebound on every bind. Only the own account (accountType 0) can open profile editing
+            // Rebound on every bind. Only the own account (accountType MINE) can open profile editing
             // from the avatar.
             viewHolderTop.circleImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (accountType == 0) {
+                    if (accountType == MineFragment.MINE) {
                         callBack.tranToEditPersonInfo();
                     }
                 }
             });
 
-            // The comment box is GONE when accountType is 1, so this tap is only reachable on the
+            // The comment box is GONE when accountType is OTHER, so this tap is only reachable on the
             // own profile.
             viewHolderTop.ly_comment_content.setOnClickListener(this);
 

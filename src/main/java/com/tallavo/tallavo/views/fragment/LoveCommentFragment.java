@@ -51,11 +51,11 @@ public class LoveCommentFragment extends Fragment {
      */
     private String requestUrl = WURLS.love_me.getUrl();
     private int pageNumber = 1;
-    private int lcrType = 2;
+    private int lcrType = LoveCommentAdapter.COMMENT;
 
     /**
-     * For lcrType, 2 makes a row tap open the talk and 3 opens the comment reply screen. Other
-     * values give rows no tap action.
+     * For lcrType, COMMENT makes a row tap open the talk and REPLY opens the comment reply screen.
+     * Other values give rows no tap action.
      */
     public void setRequestUrl(String requestUrl, int lcrType) {
         this.requestUrl = requestUrl;
@@ -103,14 +103,14 @@ public class LoveCommentFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (lcrType == 2) {
+                if (lcrType == LoveCommentAdapter.COMMENT) {
                     //跳转到谈话界面
                     Intent intent = new Intent(LoveCommentFragment.this.getContext(), TalkDetailActivity.class);
                     intent.putExtra("id", dataList.get(position).getTalkId());
                     LoveCommentFragment.this.startActivityForResult(intent, 1000);
                 }
 
-                if (lcrType == 3) {
+                if (lcrType == LoveCommentAdapter.REPLY) {
                     //跳转到回复评论界面
                     Intent intent = new Intent(LoveCommentFragment.this.getContext(), ReplyCommentsActivity.class);
                     // The reply screen gets the comment as a CommentListItem serialized to JSON

@@ -115,12 +115,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 ((AccountDetailBean) dataList.get(0)).setHasFollow(0);
                 mineAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(getContext(), FocusAnywayActivity.class);
-                // Own followers use type 3. When viewing another account, type 1 and the user id
-                // are sent instead, because a second putExtra with the same key overwrites the
+                // Own followers use FOCUS_ME. When viewing another account, FOCUS_HE and the user
+                // id are sent instead, because a second putExtra with the same key overwrites the
                 // first.
-                intent.putExtra("focus_type", 3);
+                intent.putExtra("focus_type", FocusAnywayActivity.FOCUS_ME);
                 if (accountType == OTHER) {
-                    intent.putExtra("focus_type", 1);
+                    intent.putExtra("focus_type", FocusAnywayActivity.FOCUS_HE);
                     intent.putExtra("user_id", userId);
                 }
 
@@ -134,11 +134,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 Intent intent = new Intent(getContext(), FocusAnywayActivity.class);
-                // Same pattern: type 0 for accounts you follow, replaced by 2 plus the user id for
-                // another account.
-                intent.putExtra("focus_type", 0);
+                // Same pattern: ME_FOCUS for accounts you follow, replaced by HE_FOCUS plus the user
+                // id for another account.
+                intent.putExtra("focus_type", FocusAnywayActivity.ME_FOCUS);
                 if (accountType == OTHER) {
-                    intent.putExtra("focus_type", 2);
+                    intent.putExtra("focus_type", FocusAnywayActivity.HE_FOCUS);
                     intent.putExtra("user_id", userId);
                 }
                 startActivityForResult(intent, TRAN_ME_FOCUS);
