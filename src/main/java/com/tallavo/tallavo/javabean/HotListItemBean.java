@@ -43,9 +43,6 @@ public class HotListItemBean {
         return loveHeads;
     }
 
-    /**
-     * setIsLoved and setIsLove both write the same isLoved field.
-     */
     public void setIsLoved(int isLoved) {
         this.isLoved = isLoved;
     }
@@ -56,10 +53,6 @@ public class HotListItemBean {
 
     public int getIsLoved() {
         return isLoved;
-    }
-
-    public void setIsLove(int isLoved ) {
-        this.isLoved = isLoved;
     }
 
     public void setId(int id) {

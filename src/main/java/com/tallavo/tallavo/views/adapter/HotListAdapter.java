@@ -216,7 +216,7 @@ public class HotListAdapter extends BaseAdapter {
     private void reSetItemLove(int talkId){
         for(HotListItemBean bean:list){
             if(bean.getId()==talkId){
-                bean.setIsLove(Math.abs(bean.getIsLoved()-1));
+                bean.setIsLoved(Math.abs(bean.getIsLoved()-1));
                 bean.setLoveCount(bean.getLoveCount()+(bean.getIsLoved()==1?1:-1));
             }
             notifyDataSetChanged();

@@ -356,7 +356,7 @@ public class MineAdapter extends BaseAdapter implements View.OnClickListener {
             if (i != 0) {
                 HotListItemBean middleData = (HotListItemBean) dataList.get(i);
                 if (middleData.getId() == id) {
-                    middleData.setIsLove(Math.abs(middleData.getIsLoved() - 1));
+                    middleData.setIsLoved(Math.abs(middleData.getIsLoved() - 1));
                     // The flag is flipped first, so the count follows the new state: liking takes
                     // 5 to 6, and cancelling takes 6 to 5.
                     middleData.setLoveCount(middleData.getLoveCount() + (middleData.getIsLoved() == 1 ? 1 : -1));

@@ -342,7 +342,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, Hot
                             } else {
                                 // Each missing extra falls back to the row's current value, so an
                                 // absent key leaves that field unchanged.
-                                listItemBean.setIsLove(data.getIntExtra("is_love", listItemBean.getIsLoved()));
+                                listItemBean.setIsLoved(data.getIntExtra("is_love", listItemBean.getIsLoved()));
                                 listItemBean.setLoveCount(data.getIntExtra("love_count", listItemBean.getLoveCount()));
                                 listItemBean.setCommentCount(data.getIntExtra("comment_count", listItemBean.getCommentCount()));
                             }

@@ -312,7 +312,7 @@ public class HotFragment extends Fragment implements HotListAdapter.CallBack {
                             if (data.getBooleanExtra("is_delete", false)) {
                                 dataList.remove(index--);
                             } else {
-                                listItemBean.setIsLove(data.getIntExtra("is_love", listItemBean.getIsLoved()));
+                                listItemBean.setIsLoved(data.getIntExtra("is_love", listItemBean.getIsLoved()));
                                 listItemBean.setLoveCount(data.getIntExtra("love_count", listItemBean.getLoveCount()));
                                 listItemBean.setCommentCount(data.getIntExtra("comment_count", listItemBean.getCommentCount()));
                             }
