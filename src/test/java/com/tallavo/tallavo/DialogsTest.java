@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-// Job 24: the dialog parts other screens call.
+// The dialog parts other screens call.
 public class DialogsTest extends AppTestBase {
 
     /** Visibility of title, message, negative, divider, positive as "T M N | P" (- = gone). */

@@ -55,7 +55,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
-    // Job 1: load-more appends the next page; a refresh reloads page 1 in place of the list.
+    // Load-more appends the next page; a refresh reloads page 1 in place of the list.
     @Test
     public void feedLoadsMorePagesAndRefreshReplacesTheList() {
         String me = newUser("pager");
@@ -92,7 +92,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertEquals("page talk 2", text(row(feed, 10), R.id.content));
     }
 
-    // Job 2: Focus and Mine pass the login gate first; Publish does not.
+    // Focus and Mine pass the login gate first; Publish does not.
     @Test
     public void focusAndMineAskForLoginWhileLoggedOutPublishDoesNot() {
         MainActivity main = launch(MainActivity.class, new Intent());
@@ -127,7 +127,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertFalse(main.findViewById(R.id.tab_bar_publish).isSelected());
     }
 
-    // Job 3: the code button counts down 60 s; a refused number shows the server's message.
+    // The code button counts down 60 s; a refused number shows the server's message.
     @Test
     public void smsCodeButtonCountsDownAndARefusedNumberShowsTheServerMessage() {
         LoginActivity screen = launch(LoginActivity.class, new Intent());
@@ -150,7 +150,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertTrue(button.isEnabled());
     }
 
-    // Job 4: a wrong code keeps the screen; the right one saves the token and closes it, a new
+    // A wrong code keeps the screen; the right one saves the token and closes it, a new
     // user going on to set a nickname.
     @Test
     public void loginSavesTheTokenAndSendsANewUserOnToSetANickname() {
@@ -181,7 +181,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    // Job 4, dialog form: LoginFragment shown by a caller logs in and dismisses itself.
+    // The login's dialog form: LoginFragment shown by a caller logs in and dismisses itself.
     @Test
     public void loginDialogLogsInAndDismissesItself() {
         MainActivity main = launch(MainActivity.class, new Intent());
@@ -215,7 +215,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 5: the protocol link opens the protocol page; its top-bar button closes it.
+    // The protocol link opens the protocol page; its top-bar button closes it.
     @Test
     public void protocolLinkOpensThePageAndItsTopBarButtonClosesIt() {
         LoginActivity screen = launch(LoginActivity.class, new Intent());
@@ -226,7 +226,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertFalse(screen.isFinishing());
     }
 
-    // Job 22: back twice within 2 s finishes every open screen; a slower second press warns again.
+    // Back twice within 2 s finishes every open screen; a slower second press warns again.
     @Test
     public void backTwiceWithinTwoSecondsFinishesEveryScreen() {
         MainActivity main = launch(MainActivity.class, new Intent());
@@ -248,7 +248,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertTrue(login.isFinishing());
     }
 
-    // Job 23: 3002 clears the token and opens login; 1001 shows its message. Both end in
+    // 3002 clears the token and opens login; 1001 shows its message. Both end in
     // onError and onAfter, never onResponse.
     @Test
     public void unknownTokenOpensLoginAndAnErrorStatusShowsItsMessage() {
@@ -262,7 +262,7 @@ public class FeedAndLoginTest extends AppTestBase {
         assertEquals("验证码错误或已失效", lastToast());
     }
 
-    // Job 23: an answer that is no JSON (a hotspot's sign-in page) ends in onError and onAfter;
+    // An answer that is no JSON (a hotspot's sign-in page) ends in onError and onAfter;
     // a callback that asks for another type than the envelope is handed the answer as that type.
     @Test
     public void unreadableAnswerEndsInOnErrorAndOtherTypesGetTheAnswer() {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-20: Focus tab and recommendations, own and others' pages, follow lists, likes and comments received. */
+/** Focus tab and recommendations, own and others' pages, follow lists, likes and comments received. */
 public class FocusAndMineTest extends AppTestBase {
 
     static View view(Activity activity) {
@@ -192,7 +192,7 @@ public class FocusAndMineTest extends AppTestBase {
         waitFor("second page", () -> list.getAdapter().getCount() == 13);
         assertEquals("m16 talk 0", text(row(list, 12), R.id.content));
 
-        // Job 9 on the own page: the heart likes one's own talk, on the server and in the row.
+        // On the own page: the heart likes one's own talk, on the server and in the row.
         click(row(list, 12), R.id.item_love);
         waitFor("the like", () -> text(row(list, 12), R.id.love_count).equals("2"));
         assertTrue(row(list, 12).findViewById(R.id.item_love).isSelected());
@@ -400,7 +400,7 @@ public class FocusAndMineTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    // Job 17: a load-more of a follow list that fails for want of network ends, and the next one
+    // A load-more of a follow list that fails for want of network ends, and the next one
     // still brings page 2.
     @Test
     public void followListLoadMoreThatFailsOfflineAsksForTheSamePageAgain() {

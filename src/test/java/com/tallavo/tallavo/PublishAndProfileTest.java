@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the profile form and the publish form, with pictures from the device stand-ins. */
+/** The profile form and the publish form, with pictures from the device stand-ins. */
 public class PublishAndProfileTest extends AppTestBase {
     private static final int CAMERA = R.id.action_sheet_one, GALLERY = R.id.action_sheet_two;
     private static final int OK = Activity.RESULT_OK, CANCELED = Activity.RESULT_CANCELED;
@@ -221,8 +221,8 @@ public class PublishAndProfileTest extends AppTestBase {
         }
     }
 
-    // Job 7 when the system recreated the main screen while the crop screen showed: the cropped
-    // picture still reaches the publish form.
+    // Publishing when the system recreated the main screen while the crop screen showed: the
+    // cropped picture still reaches the publish form.
     @Test
     public void cropAnswerReachesThePublishFormOfARecreatedMainScreen() throws IOException {
         setToken(newUser("turner"));

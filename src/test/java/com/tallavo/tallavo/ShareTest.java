@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a talk shared as the row's image with a QR footer, through the share panel stand-in. */
+/** A talk shared as the row's image with a QR footer, through the share panel stand-in. */
 public class ShareTest extends AppTestBase {
 
     /** Taps the laid-out row's share icon, checks the panel, picks a platform; returns the image offered. */

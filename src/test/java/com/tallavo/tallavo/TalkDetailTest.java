@@ -137,7 +137,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job8_feedRowOpensTheTalkWithLikersAndCommentsPagedByLoadMore() {
+    public void feedRowOpensTheTalkWithLikersAndCommentsPagedByLoadMore() {
         String author = newUser("author8");
         String talk = publishPhoto(author, "a talk with a picture");
         like(talk, 9);
@@ -187,7 +187,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job9_heartLikesInTheFeedAndOnTheDetailAndTheFeedShowsItAfterBack() {
+    public void heartLikesInTheFeedAndOnTheDetailAndTheFeedShowsItAfterBack() {
         String talk = publish(newUser("author9"), "like me");
         String me = newUser("liker9");
         setToken(me);
@@ -210,7 +210,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job10_commentsAndRepliesWithTheNickPrefix() {
+    public void commentsAndRepliesWithTheNickPrefix() {
         String author = newUser("author10");
         String talk = publish(author, "say something");
         int bobs = comment(newUser("bob10"), talk, "first");
@@ -247,7 +247,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job11_repliesScreenRepliesToTheCommentOrAReplyAndDeletes() {
+    public void repliesScreenRepliesToTheCommentOrAReplyAndDeletes() {
         String talk = publish(newUser("author11"), "discuss");
         String me = newUser("me11");
         int mine = comment(me, talk, "my comment");
@@ -313,7 +313,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job12_deleteOwnCommentFromTheDetailList() {
+    public void deleteOwnCommentFromTheDetailList() {
         String talk = publish(newUser("author12"), "comment and regret");
         String me = newUser("me12");
         comment(newUser("other12"), talk, "stays");
@@ -330,7 +330,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job13_likersStripOpensTheLikersPaged() {
+    public void likersStripOpensTheLikersPaged() {
         String talk = publish(newUser("author13"), "much loved");
         like(talk, 11);
         TalkDetailActivity detail = openDetail(talk);
@@ -346,7 +346,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job14_sheetOnSomeoneElsesTalkFollowsAndReportsWithAReason() {
+    public void sheetOnSomeoneElsesTalkFollowsAndReportsWithAReason() {
         String author = newUser("author14");
         String talk = publish(author, "report me");
         String other = publish(author, "his other talk");
@@ -386,7 +386,7 @@ public class TalkDetailTest extends AppTestBase {
     }
 
     @Test
-    public void job14_sheetOnOwnTalkDeletesItFromTheFeedAndFromTheDetail() {
+    public void sheetOnOwnTalkDeletesItFromTheFeedAndFromTheDetail() {
         String me = newUser("me14b");
         String first = publish(me, "delete me in the feed");
         String second = publish(me, "delete me on the detail");
